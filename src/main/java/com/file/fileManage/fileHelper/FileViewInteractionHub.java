@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.ZArchiver.chengyuda.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.file.fileManage.File.Command;
 import com.file.fileManage.adapter.CateSectionAdapter;
 import com.file.fileManage.adapter.FileAdapter;
@@ -57,7 +59,7 @@ import org.litepal.LitePal;
 /**
  * 文件界面交互逻辑类
  */
-public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener, FileOperationListener, BaseQuickAdapter.OnItemLongClickListener {
+public class FileViewInteractionHub implements View.OnClickListener, OnItemClickListener, FileOperationListener, OnItemLongClickListener {
     //利用this指针通过此方法拿到targetActivity的各种View，然后控制其变化（增删改查）
 
     private final String LOG_TAG = FileViewInteractionHub.class.getSimpleName();
@@ -66,7 +68,6 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
     private OnMenuClickedListener listener;
     private BaseQuickAdapter adapter;
     public final FileOperateHelper fileOperateHelper;
-    public ZipTask task;
     //Popupwindow相关
     private PopupWindow popupWindow;
     private Button btnAttr;

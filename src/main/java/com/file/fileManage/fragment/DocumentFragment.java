@@ -1,8 +1,8 @@
 package com.file.fileManage.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ZArchiver.chengyuda.R;
 import com.file.fileManage.adapter.CateSectionAdapter;
@@ -67,7 +67,6 @@ public class DocumentFragment extends BaseFragment {
         documentActivity = (DocumentActivity) getActivity();
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
         rv.setAdapter(mAdapter = new CateSectionAdapter(fileSections));
-        mAdapter.bindToRecyclerView(rv);
         // The loading view stays until replaceData runs below.
         mAdapter.setEmptyView(R.layout.loading);
 

@@ -2,8 +2,8 @@ package com.file.fileManage.fragment;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ZArchiver.chengyuda.R;
 import com.file.fileManage.adapter.PictureAdapter;
@@ -69,7 +69,6 @@ public class PictureFragment extends BaseFragment {
         // The grid has four columns.
         rv.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         rv.setAdapter(mAdapter = new PictureAdapter(fileInfoSections));
-        mAdapter.bindToRecyclerView(rv);
         mAdapter.setEmptyView(R.layout.loading);
 
         // A missing argument defaults to 0, which matches neither branch in initData and ends with

@@ -1,8 +1,8 @@
 package com.file.fileManage.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ZArchiver.chengyuda.R;
 import com.file.fileManage.adapter.CateSectionAdapter;
@@ -68,7 +68,6 @@ public class WXFileFragment extends BaseFragment {
         wxActivity = (WXFileActivity) getActivity();
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
         rv.setAdapter(mAdapter = new CateSectionAdapter(fileInfoSections));
-        mAdapter.bindToRecyclerView(rv);
         mAdapter.setEmptyView(R.layout.loading);
         // Needs arguments set by newInstance; a fragment built without them fails here.
         int type = getArguments().getInt("type");

@@ -1,8 +1,8 @@
 package com.file.fileManage.ui;
 
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.ZArchiver.chengyuda.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.file.fileManage.adapter.FileAdapter;
 import com.file.fileManage.adapter.PathAdapter;
 import com.file.fileManage.base.BaseActivity;
@@ -114,7 +115,7 @@ super.onDestroy();
         pathRv.setLayoutManager(linearLayoutManager);
         pathAdapter = new PathAdapter();
         pathRv.setAdapter(pathAdapter);
-        pathAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        pathAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Tapping breadcrumb p keeps entries 0..p. With four entries, tapping index 1
@@ -131,7 +132,6 @@ super.onDestroy();
         rv.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new FileAdapter(fileList);
         rv.setAdapter(mAdapter);
-        mAdapter.bindToRecyclerView(rv);
     }
 
     /**

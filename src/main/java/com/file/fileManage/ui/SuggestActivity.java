@@ -27,7 +27,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         tv_count = findViewById(R.id.tv_count);
         btn_confirm = findViewById(R.id.btn_confirm);
 
-        TitleVIew title = findViewById(org.litepal.R.id.title);
+        TitleVIew title = findViewById(R.id.title);
         title.setTitle("用户反馈");
 
         et_suggest.addTextChangedListener(new TextWatcher() {
