@@ -195,6 +195,7 @@ public final class CopyFileTask extends AsyncTask<FileInfo, Void, List<String>>
                 i++;
             }
             File[] files = srcFile.listFiles();
+            newFileDic.mkdirs();
             for (File file : files) {
                 // Hidden entries and entries rejected by isNormalFile are skipped during the
                 // recursive copy.
@@ -211,8 +212,8 @@ public final class CopyFileTask extends AsyncTask<FileInfo, Void, List<String>>
         }
     }
     /**
-     * Copies in 1024-byte chunks. A taken name gets a "<millis>_new_" prefix. It returns desDir in
-     * every case, including when the source does not exist and nothing is copied.
+     * Copies in 1024-byte chunks. A taken name gets a "<millis>_new_" prefix. It returns the copy's
+     * path, or desDir when the source does not exist and nothing is copied.
      */
     private String copyFile(String filePath, String desDir) throws IOException {
         final File originFile = new File(filePath);
@@ -229,10 +230,12 @@ public final class CopyFileTask extends AsyncTask<FileInfo, Void, List<String>>
             int len;
             while ((len = fis.read(buf)) != -1) {
                 fos.write(buf, 0, len);
+                currentSize += len;
+                handler.sendEmptyMessage(100);
             }
             fis.close();
             fos.close();
-            return desDir;
+            return saveFile.getPath();
         } else {
             return desDir;
         }

@@ -827,7 +827,7 @@ public class FileViewInteractionHub implements View.OnClickListener, OnItemClick
                         adapter.notifyItemChanged(clickPos);
                         setPickCountText(checkFiles.size());
                     } else {
-                        openFile(section.t.getFilePath());
+                        openFile(context, section.t.getFilePath());
                     }
                 } else if (adapter instanceof VideoAdapter) {
                     if (((VideoAdapter) adapter).isEdit()) {
@@ -841,7 +841,7 @@ public class FileViewInteractionHub implements View.OnClickListener, OnItemClick
                         adapter.notifyItemChanged(clickPos);
                         setPickCountText(checkFiles.size());
                     } else {
-                        openFile(section.t.getFilePath());
+                        openFile(context, section.t.getFilePath());
                     }
                 } else if (adapter instanceof PictureAdapter) {
                     if (((PictureAdapter) adapter).isEdit()) {
@@ -855,7 +855,7 @@ public class FileViewInteractionHub implements View.OnClickListener, OnItemClick
                         adapter.notifyItemChanged(clickPos);
                         setPickCountText(checkFiles.size());
                     } else {
-                        openFile(section.t.getFilePath());
+                        openFile(context, section.t.getFilePath());
                     }
                 } else if (adapter instanceof FileAdapter) {
                     if (((FileAdapter) adapter).isEdit()) {
@@ -904,7 +904,7 @@ public class FileViewInteractionHub implements View.OnClickListener, OnItemClick
                                 //压缩设置的文件不能打开
                                 return;
                             }
-                            openFile(section.t.getFilePath());
+                            openFile(context, section.t.getFilePath());
                         }
                     }
                 }
@@ -959,7 +959,7 @@ public class FileViewInteractionHub implements View.OnClickListener, OnItemClick
         return true;
     }
 
-    private void openFile(String path) {
+    public static void openFile(BaseActivity context, String path) {
         try {
             File file = new File(path);
 
@@ -1003,7 +1003,7 @@ public class FileViewInteractionHub implements View.OnClickListener, OnItemClick
     /**
      * Expects a lowercased name; the caller lowercases it.
      */
-    private boolean getImgType(String s) {
+    private static boolean getImgType(String s) {
         String[] images = {"png", "jpg", "jpeg"};
         boolean isImage = false;
 
@@ -1018,7 +1018,7 @@ public class FileViewInteractionHub implements View.OnClickListener, OnItemClick
 
     }
 
-    private boolean getDocType(String name) {
+    private static boolean getDocType(String name) {
         String[] types = {"txt", "doc", "pptx", "ppt", "xlsx", "xls", "docx", "epub"};
         for (String type : types) {
             if (TextUtils.equals(FileUtil.getExtFromFilename(name.toLowerCase()), type)) {
@@ -1033,12 +1033,13 @@ public class FileViewInteractionHub implements View.OnClickListener, OnItemClick
      * 设置是否是编辑模式
      */
     public void setEditStatus(boolean b) {
-        // Turning edit mode on shows only the title bar. Turning it off hides both bars, unselects
+        // Turning edit mode on shows both bars. Turning it off hides both bars, unselects
         // every item, takes the adapter out of edit mode, and empties the selection and the
         // counter. The adapter must be set for the off path.
         isEdit = b;
         if (b) {
             editTitleView.setVisibility(View.VISIBLE);
+            editMenuView.setVisibility(View.VISIBLE);
         } else {
             editMenuView.setVisibility(View.GONE);
             editTitleView.setVisibility(View.GONE);

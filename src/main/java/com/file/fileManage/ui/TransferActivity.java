@@ -56,7 +56,7 @@ public class TransferActivity extends BaseActivity {
         // When the SSID reads as unknown, the name comes from the configured network whose
         // networkId matches the current connection.
         if (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
-            btn_status.setText("启动服务");
+            btn_status.setText(isFtpStart ? "停止服务" : "启动服务");
             tv_notice.setVisibility(View.VISIBLE);
             tv_wifi_status.setText(mWifiInfo.getSSID());
             if (mWifiInfo.getSSID().contains("unknown")) {
