@@ -9,6 +9,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.file.fileManage.stub.MediaIndexProvider;
 import com.file.fileManage.ui.MainActivity;
 import com.file.fileManage.ui.SplashActivity;
@@ -63,9 +67,10 @@ public class AppStart {
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(path).getAbsoluteFile()));
             Activity other = Robolectric.buildActivity(MainActivity.class, view).setup().get();
             idle(1000);
-            Dialog permission = ShadowDialog.getLatestDialog();
-            if (permission != null && permission.isShowing()) {
-                System.out.println("Opened: " + permission.getClass().getSimpleName());
+            for (Fragment fragment : ((FragmentActivity) other).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment) {
+                    System.out.println("Opened: " + fragment.getClass().getSimpleName());
+                }
             }
             Intent opened = shadowOf(other).getNextStartedActivity();
             if (opened != null) {

@@ -1,7 +1,7 @@
 package com.file.fileManage.adapter;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.ZArchiver.chengyuda.R;
+import com.yydd.rar.R;
 import com.file.fileManage.fileHelper.FileInfoSection;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ZArchiver.chengyuda.R;
+import com.yydd.rar.R;
 import com.file.fileManage.dao.AppInfoBean;
 
 import java.util.List;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.ZArchiver.chengyuda.R;
+import com.yydd.rar.R;
 import com.file.fileManage.fileHelper.FileInfo;
 import com.file.fileManage.fileHelper.FileInfoSection;
 import com.file.fileManage.fileHelper.FileUtil;

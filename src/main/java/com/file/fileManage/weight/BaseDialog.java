@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.ZArchiver.chengyuda.R;
+import com.yydd.rar.R;
 
 /**
  * The frame of FileInfoDialog, SetPwdDialog, InputPwdDialog and GridChooseDialog, as CustomDialog

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import android.content.Context;
 
-import com.ZArchiver.chengyuda.R;
+import com.yydd.rar.R;
 import com.file.fileManage.callback.DialogClickListener;
 
 /**

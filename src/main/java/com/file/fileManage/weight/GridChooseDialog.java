@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
-import com.ZArchiver.chengyuda.R;
+import com.yydd.rar.R;
 import com.file.fileManage.callback.GridChooseListener;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import com.ZArchiver.chengyuda.R;
+import com.yydd.rar.R;
 
 /**
  * The screens' title bar: back, a centred title, up to three menu icons and the history screen's

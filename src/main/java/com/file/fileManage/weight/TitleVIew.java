@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ZArchiver.chengyuda.R;
+import com.yydd.rar.R;
 
 /**
  * A plain title bar: back and the title. Back goes to the hosting screen's onClick (id btnBack).
