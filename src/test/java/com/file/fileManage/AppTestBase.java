@@ -5,7 +5,11 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.file.fileManage.stub.MediaIndexProvider;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +40,24 @@ public abstract class AppTestBase {
         Robolectric.setupContentProvider(MediaIndexProvider.class, MediaIndexProvider.AUTHORITY);
         storage = Environment.getExternalStorageDirectory();
         storage.mkdirs();
+        forgetStaticState();
+    }
+
+    /**
+     * Robolectric keeps static state between tests: FileProvider caches the first test's storage
+     * root, and EventBus still holds the screens of earlier tests as subscribers.
+     */
+    private static void forgetStaticState() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Makes a file under storage with the given text, its folders too. */

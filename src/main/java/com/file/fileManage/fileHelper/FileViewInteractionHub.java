@@ -612,6 +612,7 @@ public class FileViewInteractionHub implements View.OnClickListener, OnItemClick
 
                 //重命名文件
                 if (fileOperateHelper.rename(fileInfo, text)) {
+                    fileInfo.setSelected(false);
                     clearSelection();
                 }
                 renameDialog.dismiss();

@@ -131,12 +131,6 @@ public class PastFileViewActivity extends BaseActivity implements OnMenuClickedL
             return;
         }
         List<FileInfo> files = checkFilesEvent.getFileInfos();
-        for (FileInfo info : files) {
-            if (info.isDir() && (currentPath + "/").startsWith(info.getFilePath() + "/")) {
-                showToast("不能粘贴到所选的文件夹中");
-                return;
-            }
-        }
         if (checkFilesEvent.getType() == 1) {
             if (new FileOperateHelper(this).move(files, currentPath)) {
                 pasted();
