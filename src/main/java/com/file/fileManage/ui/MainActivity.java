@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
             }
             // Archive names open in the archive view; every other file goes to the generic opener.
             if (CompressUtils.checkCompressFileName(filePath)) {
-                AppUtils.openZip(this, filePath, true);
+                AppUtils.openZip(this, filePath);
             } else {
                 FileViewInteractionHub.openFile(this, filePath);
             }

@@ -202,11 +202,6 @@ public class AppUtils {
 
         });
     }
-    /** An archive handed over by another app (MainActivity) opens as any other does. */
-    public static void openZip(final BaseActivity context, String path, boolean fromOtherApp) {
-        openZip(context, path);
-    }
-
     public static void openZip(final BaseActivity context, String path) {
         if (TextUtils.isEmpty(path)){
             return;
