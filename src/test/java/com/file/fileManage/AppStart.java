@@ -56,7 +56,7 @@ public class AppStart {
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle(3000);
         System.out.println("Screen: " + main.getClass().getSimpleName());
-        System.out.println("Title: " + app.getString(R.string.app_name));
+        System.out.println("Title: " + text(main, R.id.tvTitle));
         System.out.println("Storage: " + text(main, R.id.tvTotal));
         System.out.println("Music " + text(main, R.id.tvMusCount) + ", video " + text(main, R.id.tvMovCount)
                 + ", pictures " + text(main, R.id.tvPicCount) + ", documents " + text(main, R.id.tvDocCount)
