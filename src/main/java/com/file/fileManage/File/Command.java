@@ -30,15 +30,17 @@ public class Command {
 
     /**
      * filePaths: the sources joined by spaces (ZipArchiver's form); a source whose own path holds
-     * a space is put together again from the pieces that name an existing file.
+     * a space is put together again from the pieces up to the next absolute path, when they name
+     * an existing file.
      */
     public static String[] getCompressCmd(String filePaths, String toPath, String type, String password) {
         List<String> cmd = new ArrayList<>();
         Collections.addAll(cmd, "7z", "a", "-t" + format(type), "-y", toPath);
         String current = "";
-        for (String piece : filePaths.trim().split(" ")) {
-            current = current.isEmpty() ? piece : current + " " + piece;
-            if (new File(current).exists()) {
+        String[] pieces = filePaths.trim().split(" ");
+        for (int i = 0; i < pieces.length; i++) {
+            current = current.isEmpty() ? pieces[i] : current + " " + pieces[i];
+            if (i + 1 < pieces.length && pieces[i + 1].startsWith("/") && new File(current).exists()) {
                 cmd.add(current);
                 current = "";
             }
