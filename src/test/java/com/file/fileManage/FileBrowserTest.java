@@ -69,6 +69,11 @@ public class FileBrowserTest extends AppTestBase {
         click(a, R.id.tvFileName);
         assertEquals(View.GONE, a.findViewById(R.id.sortView).getVisibility());
         assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt"), names(a).subList(2, 5));
+        // Opened on a given folder (as from a record), the browser sorts by date.
+        FileViewActivity atPath = Robolectric.buildActivity(FileViewActivity.class,
+                new Intent(app, FileViewActivity.class).putExtra("path", storage.getPath())).setup().get();
+        idle(300);
+        assertEquals(Arrays.asList("c.txt", "a.txt", "b.txt"), names(atPath).subList(2, 5));
 
         // New folder: CustomDialog's name checks, then an existing name, then a new one.
         click(a, R.id.imgTitleMenuRight);
