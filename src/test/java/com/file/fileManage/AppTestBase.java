@@ -3,6 +3,29 @@ package com.file.fileManage;
 import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.file.fileManage.fileHelper.FileInfoSection;
+import com.yydd.rar.R;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -81,5 +104,73 @@ public abstract class AppTestBase {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity that `from` started and builds it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> started(Activity from) {
+        Intent intent = startedIntent(from);
+        try {
+            ActivityController<T> a = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            idle(300);
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static Intent startedIntent(Activity from) {
+        Intent[] intent = new Intent[1];
+        until(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    protected static void until(BooleanSupplier done) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 300);
+            idle(50);
+        }
+    }
+
+    /** The view of the dialog fragment that shows on the activity, null when none does. */
+    protected static View dialog(FragmentActivity a) {
+        idle(100);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** Types the password into the password dialog and confirms. */
+    protected static void answer(FragmentActivity a, String password) {
+        View d = dialog(a);
+        ((EditText) d.findViewById(R.id.etPwd)).setText(password);
+        d.findViewById(R.id.btnConfirm).performClick();
+        idle(100);
+    }
+
+    /** The file names the activity's list (R.id.rv) shows, in order. */
+    protected static List<String> names(Activity a) {
+        List<String> out = new ArrayList<>();
+        for (Object item : ((BaseQuickAdapter<?, ?>) ((RecyclerView) a.findViewById(R.id.rv)).getAdapter()).getData()) {
+            if (item instanceof FileInfoSection && ((FileInfoSection) item).t != null) {
+                out.add(((FileInfoSection) item).t.getFileName());
+            }
+        }
+        return out;
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Runs a command (7z, to look into an archive) and returns what it printed. */
+    protected static String sh(File dir, String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(out, 0, p.waitFor());
+        return out;
     }
 }

@@ -270,52 +270,6 @@ public class ArchiveTest extends AppTestBase {
         return (T) started(from).get();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> started(Activity from) {
-        Intent[] intent = {startedIntent(from)};
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent[0].getComponent().getClassName());
-            ActivityController<T> a = Robolectric.buildActivity(type, intent[0]).setup();
-            idle(300);
-            return a;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Intent startedIntent(Activity from) {
-        Intent[] intent = new Intent[1];
-        until(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return intent[0];
-    }
-
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 300; i++) {
-            if (done.getAsBoolean()) {
-                return;
-            }
-            idle(50);
-        }
-        fail("timed out");
-    }
-
-    private static View dialog(FragmentActivity a) {
-        idle(100);
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no dialog on " + a.getClass().getSimpleName());
-    }
-
-    private static void answer(FragmentActivity a, String password) {
-        View d = dialog(a);
-        ((EditText) d.findViewById(R.id.etPwd)).setText(password);
-        d.findViewById(R.id.btnConfirm).performClick();
-        idle(100);
-    }
-
     /** Taps a row; a long press enters edit mode and then checks the row. */
     private static void tap(Activity a, String name, boolean longPress) {
         until(() -> names(a).contains(name));
@@ -337,26 +291,4 @@ public class ArchiveTest extends AppTestBase {
         idle(200);
     }
 
-    /** The file names the list shows, in order. */
-    private static java.util.List<String> names(Activity a) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        androidx.recyclerview.widget.RecyclerView rv = a.findViewById(R.id.rv);
-        for (Object item : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData()) {
-            if (item instanceof FileInfoSection && ((FileInfoSection) item).t != null) {
-                out.add(((FileInfoSection) item).t.getFileName());
-            }
-        }
-        return out;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String sh(File dir, String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(out, 0, p.waitFor());
-        return out;
-    }
 }

@@ -99,10 +99,6 @@ public class CategoryTest extends AppTestBase {
         return f;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView list(View root) {
         RecyclerView rv = root.findViewById(R.id.rv);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -139,7 +135,7 @@ public class CategoryTest extends AppTestBase {
         idle(100);
     }
 
-    private static DialogFragment dialog(Activity a) {
+    private static DialogFragment dialogFragment(Activity a) {
         return (DialogFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("df");
     }
 
@@ -194,8 +190,8 @@ public class CategoryTest extends AppTestBase {
         assertEquals(Arrays.asList("#", "new.zip", "#", "old.rar", "older.7z"), sorted(rows(root)));
 
         tap(root, 1, false);
-        assertTrue(dialog(zips) instanceof ChooseDialog);
-        dialog(zips).dismiss();
+        assertTrue(dialogFragment(zips) instanceof ChooseDialog);
+        dialogFragment(zips).dismiss();
         idle(100);
 
         tap(root, 3, true);
@@ -205,7 +201,7 @@ public class CategoryTest extends AppTestBase {
         assertEquals("(已选择2项)", text(zips, R.id.tvPickCount));
         zips.findViewById(R.id.btnDelete).performClick();
         idle(200);
-        dialog(zips).getView().findViewById(R.id.btnConfirm).performClick();
+        dialogFragment(zips).getView().findViewById(R.id.btnConfirm).performClick();
         idle(300);
         assertFalse(new File(storage, "b/old.rar").exists());
         assertFalse(new File(storage, "c/older.7z").exists());
@@ -250,8 +246,8 @@ public class CategoryTest extends AppTestBase {
         View root = videos.findViewById(R.id.rootView);
         assertEquals(Arrays.asList("#", "clip.mp4"), rows(root));
         tap(root, 1, false);
-        assertTrue(dialog(videos) instanceof FileChooseDialog);
-        dialog(videos).dismiss();
+        assertTrue(dialogFragment(videos) instanceof FileChooseDialog);
+        dialogFragment(videos).dismiss();
         idle(100);
         videos.findViewById(R.id.imgTitleMenuLeft).performClick();
         tap(root, 1, false);
@@ -278,8 +274,8 @@ public class CategoryTest extends AppTestBase {
             assertEquals(Arrays.asList("#", only[i]), rows(tabs.page()));
         }
         tap(tabs.page(), 1, false);
-        assertTrue(dialog(docs) instanceof FileChooseDialog);
-        dialog(docs).dismiss();
+        assertTrue(dialogFragment(docs) instanceof FileChooseDialog);
+        dialogFragment(docs).dismiss();
         idle(100);
 
         tap(tabs.page(), 1, true);
@@ -388,11 +384,11 @@ public class CategoryTest extends AppTestBase {
         assertEquals(Arrays.asList("report2.pdf"), names(root));
 
         tap(root, 0, false);
-        assertTrue(dialog(search) instanceof FileChooseDialog);
-        dialog(search).dismiss();
+        assertTrue(dialogFragment(search) instanceof FileChooseDialog);
+        dialogFragment(search).dismiss();
         idle(100);
         tap(root, 0, true);
-        DialogFragment info = dialog(search);
+        DialogFragment info = dialogFragment(search);
         assertTrue(info instanceof FileInfoDialog);
         info.getView().findViewById(R.id.btnConfirm).performClick();
         Intent folder = shadowOf(search).getNextStartedActivity();
@@ -452,7 +448,7 @@ public class CategoryTest extends AppTestBase {
         main.findViewById(R.id.img_more).performClick();
         menu.getContentView().findViewById(R.id.btnClear).performClick();
         idle(500);
-        DialogFragment grid = dialog(main);
+        DialogFragment grid = dialogFragment(main);
         assertTrue(grid instanceof GridChooseDialog);
         GridView gridView = grid.getView().findViewById(R.id.gridView);
         assertEquals(2, gridView.getAdapter().getCount());

@@ -354,14 +354,6 @@ public class FileBrowserTest extends AppTestBase {
         idle(300);
     }
 
-    private static List<String> names(Activity a) {
-        List<String> names = new ArrayList<>();
-        for (Object o : ((BaseQuickAdapter<?, ?>) ((RecyclerView) a.findViewById(R.id.rv)).getAdapter()).getData()) {
-            names.add(((FileInfoSection) o).t.getFileName());
-        }
-        return names;
-    }
-
     private static List<String> crumbs(Activity a) {
         List<String> crumbs = new ArrayList<>();
         for (Object o : ((BaseQuickAdapter<?, ?>) ((RecyclerView) a.findViewById(R.id.pathRv)).getAdapter()).getData()) {
@@ -381,10 +373,6 @@ public class FileBrowserTest extends AppTestBase {
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
         idle(300);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static String text(View root, int id) {

@@ -98,10 +98,6 @@ public class RecordsTransferSettingsTest extends AppTestBase {
         return ((BaseQuickAdapter<FileInfoSection, ?>) ((RecyclerView) activity.findViewById(R.id.rv)).getAdapter()).getData();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void uncompressHistoryListsLastWeekByDayDropsGoneFilesOpensFolderAndClears() throws Exception {
         long now = System.currentTimeMillis();

@@ -158,48 +158,6 @@ public class RulesTest extends AppTestBase {
         return cs;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> started(Activity from) {
-        Intent intent = startedIntent(from);
-        try {
-            ActivityController<T> a = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-            idle(300);
-            return a;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Intent startedIntent(Activity from) {
-        Intent[] intent = new Intent[1];
-        until(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return intent[0];
-    }
-
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 300);
-            idle(50);
-        }
-    }
-
-    private static View dialog(FragmentActivity a) {
-        idle(100);
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
-                return f.getView();
-            }
-        }
-        return null;
-    }
-
-    private static void answer(FragmentActivity a, String password) {
-        View d = dialog(a);
-        ((EditText) d.findViewById(R.id.etPwd)).setText(password);
-        d.findViewById(R.id.btnConfirm).performClick();
-        idle(100);
-    }
-
     private static void tap(Activity a, String name) {
         RecyclerView rv = a.findViewById(R.id.rv);
         int pos = names(a).indexOf(name);
@@ -209,20 +167,4 @@ public class RulesTest extends AppTestBase {
         idle(200);
     }
 
-    private static List<String> names(Activity a) {
-        List<String> out = new ArrayList<>();
-        for (Object item : ((BaseQuickAdapter<?, ?>) ((RecyclerView) a.findViewById(R.id.rv)).getAdapter()).getData()) {
-            if (item instanceof FileInfoSection && ((FileInfoSection) item).t != null) {
-                out.add(((FileInfoSection) item).t.getFileName());
-            }
-        }
-        return out;
-    }
-
-    private static String sh(File dir, String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(out, 0, p.waitFor());
-        return out;
-    }
 }
