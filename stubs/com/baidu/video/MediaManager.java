@@ -14,14 +14,7 @@ import java.io.File;
 public class MediaManager {
 
     public static void play(String filePath, Activity activity) {
-        File file = new File(filePath);
-        Uri uri;
-        try {
-            uri = FileProvider.getUriForFile(activity, "com.yydd.rar.fileprovider", file);
-        } catch (IllegalArgumentException e) {
-            // The file lies outside the provider's paths.
-            uri = Uri.fromFile(file);
-        }
+        Uri uri = FileProvider.getUriForFile(activity, "com.yydd.rar.fileprovider", new File(filePath));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "video/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -17,36 +17,23 @@ import java.util.List;
 public class P7ZipApi {
     private static final String TAG = "P7ZipApi";
 
-    /**
-     * One element is read as a command line ("7z x 'a b.zip' -o'out'"), split on spaces outside quotes;
-     * several elements are taken as the arguments themselves. A leading "7z"/"7za"/"7zr" names the program.
-     */
+    /** command: 7z's arguments, the program name "7z" first (see Command). */
     public static int executeCommand(String[] command) {
-        List<String> args = new ArrayList<>();
-        if (command.length == 1) {
-            args.addAll(splitLine(command[0]));
-        } else {
-            args.addAll(Arrays.asList(command));
-        }
-        if (!args.isEmpty() && new File(args.get(0)).getName().matches("7z[ar]?")) {
-            args.remove(0);
-        }
-        List<String> unar = rarExtraction(args);
+        List<String> unar = rarExtraction(command);
         if (unar != null) {
             return run(unar) == 0 ? 0 : 2;
         }
-        args.add(0, "7z");
-        return run(args);
+        return run(Arrays.asList(command));
     }
 
-    /** The unar command line when args extract (x or e) a RAR archive, else null. */
-    private static List<String> rarExtraction(List<String> args) {
+    /** The unar command line when the command extracts (x) a RAR archive, else null. */
+    private static List<String> rarExtraction(String[] command) {
         String verb = null;
         String archive = null;
         String out = null;
         String password = null;
-        List<String> entries = new ArrayList<>();
-        for (String arg : args) {
+        for (int i = 1; i < command.length; i++) {
+            String arg = command[i];
             if (arg.startsWith("-o")) {
                 out = arg.substring(2);
             } else if (arg.startsWith("-p")) {
@@ -57,11 +44,9 @@ public class P7ZipApi {
                 verb = arg;
             } else if (archive == null) {
                 archive = arg;
-            } else {
-                entries.add(arg);
             }
         }
-        if (archive == null || !(verb.equalsIgnoreCase("x") || verb.equalsIgnoreCase("e")) || !isRar(new File(archive))) {
+        if (archive == null || !verb.equals("x") || !isRar(new File(archive))) {
             return null;
         }
         List<String> cmd = new ArrayList<>(Arrays.asList("unar", "-f", "-D"));
@@ -74,7 +59,6 @@ public class P7ZipApi {
             cmd.add(password);
         }
         cmd.add(archive);
-        cmd.addAll(entries);
         return cmd;
     }
 
@@ -105,37 +89,5 @@ public class P7ZipApi {
             Thread.currentThread().interrupt();
             return 255;
         }
-    }
-
-    private static List<String> splitLine(String line) {
-        List<String> out = new ArrayList<>();
-        StringBuilder current = new StringBuilder();
-        boolean inToken = false;
-        char quote = 0;
-        for (char c : line.toCharArray()) {
-            if (quote != 0) {
-                if (c == quote) {
-                    quote = 0;
-                } else {
-                    current.append(c);
-                }
-            } else if (c == '\'' || c == '"') {
-                quote = c;
-                inToken = true;
-            } else if (Character.isWhitespace(c)) {
-                if (inToken) {
-                    out.add(current.toString());
-                    current.setLength(0);
-                    inToken = false;
-                }
-            } else {
-                current.append(c);
-                inToken = true;
-            }
-        }
-        if (inToken) {
-            out.add(current.toString());
-        }
-        return out;
     }
 }

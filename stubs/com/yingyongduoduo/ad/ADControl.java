@@ -1,4 +1,4 @@
-// Stand-in for the maker's ad SDK banner control (com.yingyongduoduo.ad): shows no ads.
+// Stand-in for the maker's ad SDK banner control: shows no ads.
 package com.yingyongduoduo.ad;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's ad SDK configuration (com.yingyongduoduo.ad): no ad configuration is fetched and no ad is shown.
+// Stand-in for the maker's ad SDK configuration: no ad configuration is fetched and no ad is shown.
 package com.yingyongduoduo.ad.config;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's ad SDK listener (com.yingyongduoduo.ad): the splash-ad callbacks (never fired: no ads).
+// Stand-in for the maker's ad SDK listener: the splash-ad callbacks (never fired: no ads).
 package com.yingyongduoduo.ad.interfaceimpl;
 
 public interface ADListener {

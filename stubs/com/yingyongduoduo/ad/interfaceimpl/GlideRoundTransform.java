@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's Glide transformation (com.yingyongduoduo.ad): centre-crops the picture and rounds its corners (radius in dp).
+// Stand-in for the ad SDK's Glide transformation: centre-crops the picture and rounds its corners (radius in dp).
 package com.yingyongduoduo.ad.interfaceimpl;
 
 import android.content.res.Resources;
@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 public class GlideRoundTransform extends BitmapTransformation {
-    private static final String ID = "com.yingyongduoduo.ad.interfaceimpl.GlideRoundTransform";
+    private static final String ID = GlideRoundTransform.class.getName();
     private final float radius;
 
     public GlideRoundTransform(int dp) {

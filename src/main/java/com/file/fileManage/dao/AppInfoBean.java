@@ -28,10 +28,6 @@ public class AppInfoBean {
         this.appIcon = appIcon;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }

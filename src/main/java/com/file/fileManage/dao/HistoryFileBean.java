@@ -19,10 +19,6 @@ public class HistoryFileBean extends LitePalSupport {
         this.filePath = filePath;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }

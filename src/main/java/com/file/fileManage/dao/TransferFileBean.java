@@ -17,10 +17,6 @@ public class TransferFileBean extends LitePalSupport {
         this.filePath = filePath;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }

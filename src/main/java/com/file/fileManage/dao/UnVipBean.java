@@ -16,10 +16,6 @@ public class UnVipBean extends LitePalSupport {
     private boolean hasCompress;
     private int previewCount;
 
-    public String getUserID() {
-        return userID;
-    }
-
     public void setUserID(String userID) {
         this.userID = userID;
     }

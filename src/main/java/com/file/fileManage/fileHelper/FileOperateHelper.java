@@ -22,9 +22,6 @@ public class FileOperateHelper {
      * Renames in place and updates fileInfo to the new name and path.
      */
     public boolean rename(FileInfo fileInfo, String newName) {
-        if (fileInfo == null || newName == null || newName.isEmpty()) {
-            return false;
-        }
         File file = new File(fileInfo.getFilePath());
         File newFile = new File(file.getParent(), newName);
         if (!file.renameTo(newFile)) {

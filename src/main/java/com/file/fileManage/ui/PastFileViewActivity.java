@@ -59,10 +59,6 @@ public class PastFileViewActivity extends BaseActivity implements OnMenuClickedL
     @Override
     public void init() {
         checkFilesEvent = EventBus.getDefault().getStickyEvent(CheckFilesEvent.class);
-        if (checkFilesEvent == null) {
-            finish();
-            return;
-        }
         rootView = findViewById(R.id.rootView);
         rv = findViewById(R.id.rv);
         pathRv = findViewById(R.id.pathRv);
@@ -143,7 +139,7 @@ public class PastFileViewActivity extends BaseActivity implements OnMenuClickedL
         }
     }
 
-    // 粘贴完成：来源页收到RESULT_OK后关闭，目标文件夹在文件管理中打开
+    // 粘贴完成：FileViewActivity收到RESULT_OK后关闭，目标文件夹在文件管理中打开
     private void pasted() {
         EventBus.getDefault().removeStickyEvent(checkFilesEvent);
         setResult(RESULT_OK);

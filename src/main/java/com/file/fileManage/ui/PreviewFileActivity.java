@@ -207,6 +207,7 @@ public class PreviewFileActivity extends BaseActivity implements OnMenuClickedLi
                 // As a long press does: edit mode with the preview's own bottom menu.
                 mAdapter.setEdit(true);
                 fileViewInteractionHub.setEditStatus(true);
+                getViewById(R.id.editMenuView).setVisibility(View.GONE);
                 getViewById(R.id.previewBottomMenu).setVisibility(View.VISIBLE);
                 break;
         }

@@ -14,10 +14,6 @@ public class CompressMessageEvent {
      */
     public static class DeleteFileMessageEvent {
         public List<FileInfoSection> fileList;
-
-        public DeleteFileMessageEvent(List<FileInfoSection> fileList) {
-            this.fileList = fileList;
-        }
     }
 
     /**

@@ -24,7 +24,6 @@ public abstract class BaseDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.bran_online_supervise_dialog);
-        setCancelable(false);
     }
 
     @Override

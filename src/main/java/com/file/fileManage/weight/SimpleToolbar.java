@@ -21,10 +21,6 @@ public class SimpleToolbar extends Toolbar {
     private final TextView tvTitle;
     private final View btnBack;
 
-    public SimpleToolbar(Context context) {
-        this(context, null);
-    }
-
     public SimpleToolbar(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, R.attr.toolbarStyle);
     }
