@@ -1,16 +1,17 @@
 // Stand-in for libp7zip (com.hzy.libp7zip): runs Debian's p7zip `7z` with the given arguments and returns its
 // exit code (0 ok, 2 fatal error, ...). Debian's p7zip has no RAR codec, so extracting a RAR archive is handed
-// on to Debian's `unar`, its result mapped to 0 (ok) or 2 (fatal error).
+// on to the served junrar (RAR 4 and older, encrypted ones too), its result mapped to 0 (ok) or 2 (fatal error).
 package com.hzy.libp7zip;
 
 import android.util.Log;
+
+import com.github.junrar.Junrar;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -19,47 +20,33 @@ public class P7ZipApi {
 
     /** command: 7z's arguments, the program name "7z" first (see Command). */
     public static int executeCommand(String[] command) {
-        List<String> unar = rarExtraction(command);
-        if (unar != null) {
-            return run(unar) == 0 ? 0 : 2;
+        String archive = command.length > 2 && command[1].equals("x") ? command[2] : null;
+        if (archive != null && isRar(new File(archive))) {
+            return extractRar(command, archive);
         }
         return run(Arrays.asList(command));
     }
 
-    /** The unar command line when the command extracts (x) a RAR archive, else null. */
-    private static List<String> rarExtraction(String[] command) {
-        String verb = null;
-        String archive = null;
+    /** Extracts a RAR archive with the served junrar, taking the -o folder and -p password of the command. */
+    private static int extractRar(String[] command, String archive) {
         String out = null;
         String password = null;
-        for (int i = 1; i < command.length; i++) {
-            String arg = command[i];
+        for (String arg : command) {
             if (arg.startsWith("-o")) {
                 out = arg.substring(2);
-            } else if (arg.startsWith("-p")) {
+            } else if (arg.startsWith("-p") && arg.length() > 2) {
                 password = arg.substring(2);
-            } else if (arg.startsWith("-")) {
-                continue;
-            } else if (verb == null) {
-                verb = arg;
-            } else if (archive == null) {
-                archive = arg;
             }
         }
-        if (archive == null || !verb.equals("x") || !isRar(new File(archive))) {
-            return null;
+        try {
+            File dir = new File(out);
+            dir.mkdirs();
+            Junrar.extract(new File(archive), dir, password);
+            return 0;
+        } catch (Exception e) {
+            Log.w(TAG, "junrar failed on " + archive, e);
+            return 2;
         }
-        List<String> cmd = new ArrayList<>(Arrays.asList("unar", "-f", "-D"));
-        if (out != null && !out.isEmpty()) {
-            cmd.add("-o");
-            cmd.add(out);
-        }
-        if (password != null && !password.isEmpty()) {
-            cmd.add("-p");
-            cmd.add(password);
-        }
-        cmd.add(archive);
-        return cmd;
     }
 
     private static boolean isRar(File file) {

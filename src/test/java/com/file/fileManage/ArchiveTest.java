@@ -31,9 +31,14 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,8 +172,8 @@ public class ArchiveTest extends AppTestBase {
         until(() -> "解压失败".equals(ShadowToast.getTextOfLatestToast()));
         un.findViewById(R.id.btn_confirm).performClick();
         answer(un, "ok");
-        until(() -> new File(storage, "dest/src/x1.txt").exists());
-        idle(200);
+        until(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertTrue(new File(storage, "dest/src/x1.txt").exists());
         assertEquals(1, LitePal.where("type = ? and filePath = ?", "uncompress", storage + "/dest").find(HistoryFileBean.class).size());
         // UnzipEvent: the archives list opens the folder.
         Intent opened = shadowOf(list).getNextStartedActivity();
@@ -217,35 +222,69 @@ public class ArchiveTest extends AppTestBase {
     }
 
     @Test
-    public void rarMadeElsewhereExtracts() throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(storage, "r.rar"))) {
-            out.write(storedRar("dir\\r.txt", "rar text"));
-        }
+    public void rarMadeElsewhereExtractsAndAnEncryptedOneWithItsPassword() throws Exception {
+        Files.write(new File(storage, "r.rar").toPath(), storedRar("dir\\r.txt", "rar text", null));
+        Files.write(new File(storage, "s.rar").toPath(), storedRar("s.txt", "secret text", "pw"));
         FileViewActivity browser = browser();
         tap(browser, "r.rar", false);
         dialog(browser).findViewById(R.id.tv_uncompress).performClick();
         UnCompressSettingActivity un = next(browser);
         un.findViewById(R.id.btn_confirm).performClick();
-        until(() -> new File(storage, "r/dir/r.txt").exists());
+        assertEquals(storage + "/r", startedIntent(un).getStringExtra("path"));
         assertEquals("rar text", new String(Files.readAllBytes(new File(storage, "r/dir/r.txt").toPath()), StandardCharsets.UTF_8));
+
+        tap(browser, "s.rar", false);
+        dialog(browser).findViewById(R.id.tv_uncompress).performClick();
+        UnCompressSettingActivity secret = next(browser);
+        secret.findViewById(R.id.btn_confirm).performClick();
+        until(() -> dialog(secret) != null);
+        answer(secret, "pw");
+        assertEquals(storage + "/s", startedIntent(secret).getStringExtra("path"));
+        assertEquals("secret text", new String(Files.readAllBytes(new File(storage, "s/s.txt").toPath()), StandardCharsets.UTF_8));
     }
 
-    /** A RAR 4 archive holding one stored (uncompressed) file, with its header CRCs. */
-    private static byte[] storedRar(String name, String text) {
+    /**
+     * A RAR 4 archive holding one stored (uncompressed) file, with its header CRCs; with a password
+     * the file is encrypted as RAR 3 does it (AES-128-CBC, key and IV from 2^18 SHA-1 rounds).
+     */
+    private static byte[] storedRar(String name, String text, String password) throws Exception {
         byte[] data = text.getBytes(StandardCharsets.UTF_8);
         byte[] n = name.getBytes(StandardCharsets.UTF_8);
+        byte[] salt = password == null ? new byte[0] : new byte[]{1, 2, 3, 4, 5, 6, 7, 8};
+        byte[] packed = password == null ? data : rar3Encrypt(data, password, salt);
         CRC32 crc = new CRC32();
         crc.update(data);
-        ByteBuffer h = ByteBuffer.allocate(32 + n.length + data.length).order(ByteOrder.LITTLE_ENDIAN);
-        h.putShort((short) 0).put((byte) 0x74).putShort((short) 0x8000).putShort((short) (32 + n.length))
-                .putInt(data.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue())
-                .putInt(0x5A210000).put((byte) 20).put((byte) 0x30).putShort((short) n.length).putInt(0x20).put(n);
-        byte[] file = headCrc(h.array(), 32 + n.length);
-        System.arraycopy(data, 0, file, 32 + n.length, data.length);
+        int headSize = 32 + n.length + salt.length;
+        ByteBuffer h = ByteBuffer.allocate(headSize + packed.length).order(ByteOrder.LITTLE_ENDIAN);
+        h.putShort((short) 0).put((byte) 0x74).putShort((short) (password == null ? 0x8000 : 0x8404)).putShort((short) headSize)
+                .putInt(packed.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue())
+                .putInt(0x5A210000).put((byte) 29).put((byte) 0x30).putShort((short) n.length).putInt(0x20).put(n).put(salt).put(packed);
+        byte[] file = headCrc(h.array(), headSize);
         byte[] out = Arrays.copyOf(new byte[]{0x52, 0x61, 0x72, 0x21, 0x1a, 7, 0}, 20 + file.length);
         System.arraycopy(headCrc(new byte[]{0, 0, 0x73, 0, 0, 13, 0, 0, 0, 0, 0, 0, 0}, 13), 0, out, 7, 13);
         System.arraycopy(file, 0, out, 20, file.length);
         return out;
+    }
+
+    private static byte[] rar3Encrypt(byte[] data, String password, byte[] salt) throws Exception {
+        MessageDigest sha = MessageDigest.getInstance("SHA-1");
+        byte[] iv = new byte[16];
+        for (int i = 0; i < 0x40000; i++) {
+            sha.update(password.getBytes(StandardCharsets.UTF_16LE));
+            sha.update(salt);
+            sha.update(new byte[]{(byte) i, (byte) (i >> 8), (byte) (i >> 16)});
+            if (i % 0x4000 == 0) {
+                iv[i / 0x4000] = ((MessageDigest) sha.clone()).digest()[19];
+            }
+        }
+        byte[] digest = sha.digest();
+        byte[] key = new byte[16];
+        for (int i = 0; i < 16; i++) {
+            key[i] = digest[i ^ 3];
+        }
+        Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        return aes.doFinal(Arrays.copyOf(data, (data.length + 15) / 16 * 16));
     }
 
     private static byte[] headCrc(byte[] block, int headSize) {
