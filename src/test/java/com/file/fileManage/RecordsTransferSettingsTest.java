@@ -301,12 +301,17 @@ public class RecordsTransferSettingsTest extends AppTestBase {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A config value as the sign-in service would have cached it. */
+    private void config(String key, String value) {
+        app.getSharedPreferences("account_cache", 0).edit().putString("config_" + key, value).commit();
+    }
+
     @Test
     public void helpShowsConfigThenManifestThenFixedContact() throws Exception {
         Intent intent = open(R.id.rb4, R.id.ll_help);
-        CacheUtils.saveConfig("KEFU_QQ", "12345");
+        config("KEFU_QQ", "12345");
         assertEquals("12345", text(start(HelpActivity.class, intent), R.id.tv_qq));
-        CacheUtils.saveConfig("KEFU_QQ", "");
+        config("KEFU_QQ", "");
         assertEquals("qq-placeholder", text(start(HelpActivity.class, intent), R.id.tv_qq));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("KEFU_QQ");
         assertEquals("support@mail.example", text(start(HelpActivity.class, intent), R.id.tv_qq));
@@ -314,7 +319,7 @@ public class RecordsTransferSettingsTest extends AppTestBase {
 
     @Test
     public void wechatRefreshBroadcastRegistersWithCachedAppId() {
-        CacheUtils.saveConfig("wxappId", "wx0123test");
+        config("wxappId", "wx0123test");
         app.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
         idle(50);
         StringBuilder log = new StringBuilder();

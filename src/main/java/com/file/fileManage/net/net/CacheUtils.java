@@ -69,10 +69,6 @@ public class CacheUtils {
                 .putBoolean("paid", paid).putBoolean("freePreview", freePreview).apply();
     }
 
-    public static void saveConfig(String key, String value) {
-        prefs().edit().putString("config_" + key, value).apply();
-    }
-
     public static class UserPassword {
         private final String userName;
         private final String password;
