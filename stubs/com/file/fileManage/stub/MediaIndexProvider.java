@@ -16,43 +16,17 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 public class MediaIndexProvider extends ContentProvider {
     public static final String AUTHORITY = "media";
 
     private static final int NONE = 0, IMAGE = 1, AUDIO = 2, VIDEO = 3;
-    private static final Map<String, String> MIME = new HashMap<>();
-
-    static {
-        String[][] types = {
-                {"image/jpeg", "jpg", "jpeg"}, {"image/png", "png"}, {"image/gif", "gif"}, {"image/bmp", "bmp"},
-                {"image/webp", "webp"}, {"image/heic", "heic"},
-                {"audio/mpeg", "mp3"}, {"audio/x-wav", "wav"}, {"audio/ogg", "ogg"}, {"audio/aac", "aac"},
-                {"audio/flac", "flac"}, {"audio/mp4", "m4a"}, {"audio/amr", "amr"}, {"audio/x-ms-wma", "wma"},
-                {"audio/midi", "mid", "midi"},
-                {"video/mp4", "mp4", "m4v"}, {"video/3gpp", "3gp"}, {"video/x-matroska", "mkv"},
-                {"video/x-msvideo", "avi"}, {"video/quicktime", "mov"}, {"video/x-ms-wmv", "wmv"},
-                {"video/x-flv", "flv"}, {"video/webm", "webm"}, {"video/mpeg", "mpg", "mpeg"},
-                {"text/plain", "txt"}, {"text/html", "html", "htm"}, {"application/pdf", "pdf"},
-                {"application/msword", "doc"},
-                {"application/vnd.openxmlformats-officedocument.wordprocessingml.document", "docx"},
-                {"application/vnd.ms-excel", "xls"},
-                {"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "xlsx"},
-                {"application/vnd.ms-powerpoint", "ppt"},
-                {"application/vnd.openxmlformats-officedocument.presentationml.presentation", "pptx"},
-                {"application/epub+zip", "epub"}, {"application/zip", "zip"}, {"application/x-rar-compressed", "rar"},
-                {"application/x-7z-compressed", "7z"}, {"application/vnd.android.package-archive", "apk"},
-        };
-        for (String[] type : types) {
-            for (int i = 1; i < type.length; i++) {
-                MIME.put(type[i], type[0]);
-            }
-        }
-    }
+    private static final List<String> IMAGES = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp", "heic");
+    private static final List<String> AUDIOS = Arrays.asList("mp3", "wav", "ogg", "aac", "flac", "m4a", "amr", "wma", "mid", "midi");
+    private static final List<String> VIDEOS = Arrays.asList("mp4", "m4v", "3gp", "mkv", "avi", "mov", "wmv", "flv", "webm", "mpg", "mpeg");
 
     @Override
     public boolean onCreate() {
@@ -68,9 +42,8 @@ public class MediaIndexProvider extends ContentProvider {
 
         SQLiteDatabase db = SQLiteDatabase.create(null);
         try {
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT,"
-                    + " _size INTEGER, date_modified INTEGER, date_added INTEGER, mime_type TEXT, media_type INTEGER,"
-                    + " bucket_id INTEGER, bucket_display_name TEXT)");
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _size INTEGER,"
+                    + " date_modified INTEGER)");
             index(db, Environment.getExternalStorageDirectory(), wanted);
             String sql = "SELECT " + (projection == null ? "*" : TextUtils.join(", ", projection)) + " FROM files"
                     + (TextUtils.isEmpty(selection) ? "" : " WHERE (" + selection + ")")
@@ -109,22 +82,14 @@ public class MediaIndexProvider extends ContentProvider {
             boolean isDir = file.isDirectory();
             String name = file.getName();
             int dot = name.lastIndexOf('.');
-            String mime = isDir || dot < 0 ? null : MIME.get(name.substring(dot + 1).toLowerCase(Locale.ROOT));
-            int type = mime == null ? NONE : mime.startsWith("image/") ? IMAGE
-                    : mime.startsWith("audio/") ? AUDIO : mime.startsWith("video/") ? VIDEO : NONE;
+            String ext = isDir || dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
+            int type = IMAGES.contains(ext) ? IMAGE : AUDIOS.contains(ext) ? AUDIO : VIDEOS.contains(ext) ? VIDEO : NONE;
             if (wanted == -1 || !isDir && type == wanted) {
-                File parent = file.getParentFile();
                 ContentValues row = new ContentValues();
                 row.put("_data", file.getAbsolutePath());
-                row.put("_display_name", name);
                 row.put("title", isDir || dot <= 0 ? name : name.substring(0, dot));
                 row.put("_size", isDir ? 0 : file.length());
                 row.put("date_modified", file.lastModified() / 1000);
-                row.put("date_added", file.lastModified() / 1000);
-                row.put("mime_type", mime);
-                row.put("media_type", type);
-                row.put("bucket_id", parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
-                row.put("bucket_display_name", parent.getName());
                 db.insert("files", null, row);
             }
             if (isDir) {
