@@ -117,7 +117,7 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void moveLeavesAFileWhoseNameTheTargetHoldsAndMovesTheRest() throws Exception {
+    public void moveLeavesAFileWhoseNameTheTargetHoldsOrAFolderMovedIntoItselfAndMovesTheRest() throws Exception {
         File clash = file("src/c.txt", "new");
         File free = file("src/m.txt", "m");
         File kept = file("dest/c.txt", "old");
@@ -133,6 +133,20 @@ public class RulesTest extends AppTestBase {
         assertEquals("old", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
         assertEquals("new", new String(Files.readAllBytes(clash.toPath()), StandardCharsets.UTF_8));
         assertFalse(free.exists());
+
+        File inner = file("src/fold/x.txt", "x");
+        File other = file("src/n.txt", "n");
+        EventBus.getDefault().postSticky(new CheckFilesEvent(1, new ArrayList<>(Arrays.asList(
+                FileUtil.GetFileInfo(inner.getParentFile(), false), FileUtil.GetFileInfo(other, false)))));
+        past = Robolectric.buildActivity(PastFileViewActivity.class).setup().get();
+        tap(past, "src");
+        tap(past, "fold");
+        past.findViewById(R.id.btnPaste).performClick();
+        idle(200);
+        assertFalse(past.isFinishing());
+        assertEquals(Arrays.asList("n.txt", "x.txt"), names(past));
+        assertEquals("x", new String(Files.readAllBytes(inner.toPath()), StandardCharsets.UTF_8));
+        assertFalse(other.exists());
     }
 
     // --- driving the app ---

@@ -57,7 +57,7 @@ public class FileOperateHelper {
 
     /**
      * Moves the files and folders into destDir, keeping their names; one already there is left
-     * as it is. A rename is tried first, a copy and delete where that fails (another volume).
+     * as it is, as is a folder moved into itself or below it. A rename is tried first, a copy and delete where that fails (another volume).
      * True when all were moved.
      */
     public boolean move(List<FileInfo> files, String destDir) {
@@ -66,7 +66,8 @@ public class FileOperateHelper {
         for (FileInfo info : files) {
             File file = new File(info.getFilePath());
             File dest = new File(destDir, file.getName());
-            if (dest.exists()) {
+            if (dest.exists() || (new File(destDir).getAbsolutePath() + File.separator)
+                    .startsWith(file.getAbsolutePath() + File.separator)) {
                 result = false;
                 continue;
             }
