@@ -57,7 +57,8 @@ public class FileOperateHelper {
 
     /**
      * Moves the files and folders into destDir, keeping their names; one already there is left
-     * as it is, as is a folder moved into itself or below it. A rename is tried first, a copy and delete where that fails (another volume).
+     * as it is, as is a folder moved into itself or below it. A rename is tried first, a copy and
+     * delete where that fails (another volume).
      * True when all were moved.
      */
     public boolean move(List<FileInfo> files, String destDir) {
