@@ -177,6 +177,13 @@ public class CategoryTest extends AppTestBase {
         assertEquals("2", text(main, R.id.tvApkCount));
         assertEquals("1", text(main, R.id.tvZipCount));
         assertEquals("(1)", text(main, R.id.tv_bdyun_file_count));
+        for (int i = 0; i < 1000; i++) {
+            file("Tencent/MicroMsg/WeiXin/many/" + i + ".txt", 0);
+        }
+        mainController.pause().resume().pause().resume();
+        idle(2000);
+        assertEquals("(1002)(1)(1)", text(main, R.id.tv_wx_file_count) + text(main, R.id.tv_qq_file_count)
+                + text(main, R.id.tv_bdyun_file_count));
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -229,6 +230,7 @@ public class FileBrowserTest extends AppTestBase {
         target = paste(a, "dest");
         assertTrue(new File(storage, "src/c.txt").exists() && new File(storage, "src/fold/x.txt").exists());
         assertTrue(new File(storage, "dest/fold/x.txt").exists());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(storage, "dest/fold/x.txt").getPath()));
         List<String> listed = names(target);
         assertEquals(4, listed.size());
         assertTrue(listed.containsAll(Arrays.asList("fold", "c.txt", "m.txt")));

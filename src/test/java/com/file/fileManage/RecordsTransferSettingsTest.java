@@ -166,6 +166,7 @@ public class RecordsTransferSettingsTest extends AppTestBase {
             TextView button = transfer.findViewById(R.id.btn_status);
             assertEquals("启动服务", button.getText().toString());
             button.performClick();
+            screen.pause().resume();
             assertEquals("停止服务", button.getText().toString());
             assertTrue(text(transfer, R.id.tv_notice).contains("ftp://127.0.0.1:3332/"));
 

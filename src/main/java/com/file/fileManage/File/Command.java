@@ -28,26 +28,11 @@ public class Command {
         return path.substring(0, slash + 1) + path.substring(slash + 1).replace(" ", "");
     }
 
-    /**
-     * filePaths: the sources joined by spaces (ZipArchiver's form); a source whose own path holds
-     * a space is put together again from the pieces up to the next absolute path, when they name
-     * an existing file.
-     */
-    public static String[] getCompressCmd(String filePaths, String toPath, String type, String password) {
+    /** filePaths: the sources, each one argument as it stands, spaces included. */
+    public static String[] getCompressCmd(String[] filePaths, String toPath, String type, String password) {
         List<String> cmd = new ArrayList<>();
         Collections.addAll(cmd, "7z", "a", "-t" + format(type), "-y", toPath);
-        String current = "";
-        String[] pieces = filePaths.trim().split(" ");
-        for (int i = 0; i < pieces.length; i++) {
-            current = current.isEmpty() ? pieces[i] : current + " " + pieces[i];
-            if (i + 1 < pieces.length && pieces[i + 1].startsWith("/") && new File(current).exists()) {
-                cmd.add(current);
-                current = "";
-            }
-        }
-        if (!current.isEmpty()) {
-            cmd.add(current);
-        }
+        Collections.addAll(cmd, filePaths);
         if (password != null && !password.isEmpty()) {
             cmd.add("-p" + password);
         }

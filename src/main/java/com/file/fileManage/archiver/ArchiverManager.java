@@ -36,24 +36,24 @@ public class ArchiverManager extends BaseArchiver {
 
     @Override
     public void doArchiver(final String[] files, final String destpath, final String password, final String type, final IArchiverListener listener) {
-        mCurrentArchiver = getCorrectArchiver(type);
+        final BaseArchiver archiver = mCurrentArchiver = getCorrectArchiver(type);
 
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                mCurrentArchiver.doArchiver(files, destpath, password, type, listener);
+                archiver.doArchiver(files, destpath, password, type, listener);
             }
         });
     }
 
     @Override
     public synchronized void doUnArchiver(final String srcfile, final String unrarPath, final String password, final IArchiverListener listener) {
-        mCurrentArchiver = getCorrectArchiver(getFileType(srcfile));
+        final BaseArchiver archiver = mCurrentArchiver = getCorrectArchiver(getFileType(srcfile));
 
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                mCurrentArchiver.doUnArchiver(srcfile, unrarPath, password, listener);
+                archiver.doUnArchiver(srcfile, unrarPath, password, listener);
             }
         });
     }

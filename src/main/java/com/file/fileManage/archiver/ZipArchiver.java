@@ -30,14 +30,9 @@ public class ZipArchiver extends BaseArchiver {
         }
 
         int end = -1;
-        StringBuffer filePath = new StringBuffer();
-        // Every path gets a trailing space, so {"a", "b"} becomes "a b ".
-        for (String file : files) {
-            filePath.append(file).append(" ");
-        }
 
         //执行压缩操作
-        String[] command = Command.getCompressCmd(filePath.toString(), toPath, type, password);
+        String[] command = Command.getCompressCmd(files, toPath, type, password);
         // Blocks until the command finishes. An exit code of 0 counts as success.
         end = P7ZipApi.executeCommand(command);
 

@@ -207,7 +207,8 @@ public final class CopyFileTask extends AsyncTask<FileInfo, Void, List<String>>
             try {
                 filePaths.add(copyFile(fileInfo.getFilePath(), desDir));
             } catch (IOException e) {
-                e.printStackTrace();
+                // Ends the paste; doInBackground reports it, so finish() shows the error toast.
+                throw new RuntimeException(e);
             }
         }
     }
@@ -218,24 +219,24 @@ public final class CopyFileTask extends AsyncTask<FileInfo, Void, List<String>>
     private String copyFile(String filePath, String desDir) throws IOException {
         final File originFile = new File(filePath);
         if (originFile.exists()) {
-            final InputStream fis = new FileInputStream(filePath);
-            final String name = FileUtils.getFileExtensionName(originFile);
-            File saveFile = new File(desDir, name);
-            if (saveFile.exists()) {//已存在
-                saveFile = new File(desDir, System.currentTimeMillis() + "_new_" + name);
+            try (InputStream fis = new FileInputStream(filePath)) {
+                final String name = FileUtils.getFileExtensionName(originFile);
+                File saveFile = new File(desDir, name);
+                if (saveFile.exists()) {//已存在
+                    saveFile = new File(desDir, System.currentTimeMillis() + "_new_" + name);
+                }
+                saveFile.createNewFile();
+                try (FileOutputStream fos = new FileOutputStream(saveFile.getPath())) {
+                    final byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = fis.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                        currentSize += len;
+                        handler.sendEmptyMessage(100);
+                    }
+                }
+                return saveFile.getPath();
             }
-            saveFile.createNewFile();
-            final FileOutputStream fos = new FileOutputStream(saveFile.getPath());
-            final byte[] buf = new byte[1024];
-            int len;
-            while ((len = fis.read(buf)) != -1) {
-                fos.write(buf, 0, len);
-                currentSize += len;
-                handler.sendEmptyMessage(100);
-            }
-            fis.close();
-            fos.close();
-            return saveFile.getPath();
         } else {
             return desDir;
         }

@@ -105,6 +105,7 @@ public class FileCategoryHelper {
                 }
             } while (cursor.moveToNext());
         } else {
+            cursor.close();
             return false;
         }
         setCategoryInfo(category, number, 0);

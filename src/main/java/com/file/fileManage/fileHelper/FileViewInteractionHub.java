@@ -915,7 +915,7 @@ public class FileViewInteractionHub implements View.OnClickListener, OnItemClick
                     // Every click that reaches this point, in edit mode or not, logs a visit. The
                     // first record with type "visit" and this path gets its time updated;
                     // otherwise a new record is saved.
-                    List<HistoryFileBean> beans = LitePal.where("type like ? and filePath like ?", "visit", section.t.getFilePath()).find(HistoryFileBean.class);
+                    List<HistoryFileBean> beans = LitePal.where("type like ? and filePath = ?", "visit", section.t.getFilePath()).find(HistoryFileBean.class);
                     if (beans == null || beans.size() == 0) {
                         HistoryFileBean bean = new HistoryFileBean();
                         bean.setFilePath(section.t.getFilePath());

@@ -73,6 +73,8 @@ public class DocumentFragment extends BaseFragment {
 
         // A type that matches no branch leaves fileSections empty, so the no_file view is shown.
         type = getArguments().getInt("type");
+        // A view made again finds the sections of the last one, which it replaces.
+        fileSections.clear();
         if (type == 0)
             fileSections.addAll(documentActivity.getAllDocs());
         else if (type == FileCategoryHelper.FileCategory.Doc.getValue())

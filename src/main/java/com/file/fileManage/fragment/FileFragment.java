@@ -135,35 +135,41 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * The list for this type is cleared, then its folders are joined with commas so the background
-     * task can split them again. A type other than wx, qq or bdyun leaves the path empty; that
-     * path is not an existing directory, so nothing is scanned.
+     * The folders of this type are joined with commas so the background task can split them
+     * again; that task clears the type's list and fills it, one scan at a time, so a scan still
+     * running from an earlier resume is not counted twice. A type other than wx, qq or bdyun
+     * leaves the path empty; that path is not an existing directory, so nothing is scanned.
      */
     private void calculateWxOrQQSize(final String type) {
         String finalPath = "";
+        List<FileInfo> fileList = new ArrayList<>();
         if ("wx".equalsIgnoreCase(type)) {
-            wxFileList.clear();
+            fileList = wxFileList;
             String path1 = FileUtil.getSdDirectory() + "/Tencent/MicroMsg/Download";
             String path2 = FileUtil.getSdDirectory() + "/Tencent/MicroMsg/WeiXin";
             finalPath = path1 + "," + path2;
         } else if ("qq".equalsIgnoreCase(type)) {
-            qqFileList.clear();
+            fileList = qqFileList;
             String path1 = FileUtil.getSdDirectory() + "/Tencent/QQfile_recv";
             String path2 = FileUtil.getSdDirectory() + "/Tencent/QQ_Images";
             finalPath = path1 + "," + path2;
         } else if ("bdyun".equalsIgnoreCase(type)) {
-            bdyunFileList.clear();
+            fileList = bdyunFileList;
             finalPath = FileUtil.getSdDirectory() + "/BaiduNetdisk";
         }
 
-        // This final copy is what the anonymous subscriber captures.
+        // These final copies are what the anonymous subscriber captures.
         final String finalPath1 = finalPath;
+        final List<FileInfo> finalList = fileList;
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 String[] split = finalPath1.split(",");
-                for (String path : split) {
-                    onRefreshFileList(path, type);
+                synchronized (FileFragment.this) {
+                    finalList.clear();
+                    for (String path : split) {
+                        onRefreshFileList(path, type);
+                    }
                 }
                 // A single value only signals that the scan finished. The value itself is never
                 // read.

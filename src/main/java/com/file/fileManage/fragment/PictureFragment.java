@@ -66,6 +66,7 @@ public class PictureFragment extends BaseFragment {
     @SuppressLint("CheckResult")
     private void init() {
         activity = (PictureActivity) getActivity();
+        rv = rootView.findViewById(R.id.rv);
         // The grid has four columns.
         rv.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         rv.setAdapter(mAdapter = new PictureAdapter(fileInfoSections));
@@ -81,17 +82,18 @@ public class PictureFragment extends BaseFragment {
 
     private void initData(final int type) {
 
-        // Sections are added on an io thread into the same list the adapter was given. The adapter
-        // is refreshed only afterwards, on the main thread.
+        // Sections are gathered on an io thread into their own list, and only added to the list the
+        // adapter was given on the main thread, before the adapter is refreshed.
+        final List<FileInfoSection> loaded = new ArrayList<>();
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
 
                 if (type == 1) { //图片
-                    fileInfoSections.addAll(activity.getAllPicSections());
+                    loaded.addAll(activity.getAllPicSections());
 
                 } else if (type == 2) {//相册
-                    fileInfoSections.addAll(activity.getAlbumPicSections());
+                    loaded.addAll(activity.getAlbumPicSections());
 
                 }
 
@@ -112,6 +114,7 @@ public class PictureFragment extends BaseFragment {
                     @Override
                     public void onNext(Integer integer) {
                         if (!isVisible()) d.dispose();
+                        fileInfoSections.addAll(loaded);
                         // The empty view is swapped before replaceData, so an empty result shows
                         // no_file instead of loading.
                         if (fileInfoSections.isEmpty()) mAdapter.setEmptyView(R.layout.no_file);

@@ -152,8 +152,11 @@ super.onDestroy();
 
         File[] files = dir.listFiles();
 
-        if (null == files)
+        if (null == files) {
+            mAdapter.replaceData(fileList);
+            mAdapter.setEmptyView(R.layout.no_file);
             return true;
+        }
 
         for (File file : files) {
             // 遍历目录下所有的文件

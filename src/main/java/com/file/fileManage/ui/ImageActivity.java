@@ -68,8 +68,8 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
     }
 
     /**
-     * Grouping and list removal run on this background thread. Adapter updates are posted back
-     * with runOnUiThread.
+     * Grouping runs on this background thread. Changes to the adapter's list and the adapter
+     * updates are posted back with runOnUiThread.
      */
     private void initHandler() {
         HandlerThread handlerThread = new HandlerThread("");
@@ -219,28 +219,30 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
     }
 
     /**
-     * Runs on the handler thread and only removes rows from fileInfoList. For each selected file,
-     * it removes just the first non-header row with the same path. Header rows are never matched.
+     * Removes rows from fileInfoList on the main thread and deletes no file. For each selected
+     * file, it removes just the first non-header row with the same path. Header rows are never
+     * matched.
      */
-    private void deleteFile(List<FileInfoSection> fileList) {
-        for (int i = 0; i < fileList.size(); i++) {
-            FileInfoSection fileInfoSection = fileList.get(i);
-            FileInfo fileInfo = fileInfoSection.t;
-            for (int j = 0; j < fileInfoList.size(); j++) {
-                FileInfoSection fileInfoListSection = fileInfoList.get(j);
-                if (!fileInfoListSection.isHeader) {
-                    FileInfo tmpFileInfo = fileInfoListSection.t;
-                    if (fileInfo.getFilePath().equals(tmpFileInfo.getFilePath())) {
-                        fileInfoList.remove(j);
-                        break;
-                    }
-                }
-            }
-        }
-        // Selection and dialog belong to the UI, so they are updated on the main thread.
+    private void deleteFile(final List<FileInfoSection> fileList) {
+        // The rows, the selection and the dialog belong to the UI, so they change on the main thread.
         this.runOnUiThread(new Runnable() {
              @Override
              public void run() {
+                 for (int i = 0; i < fileList.size(); i++) {
+                     FileInfoSection fileInfoSection = fileList.get(i);
+                     FileInfo fileInfo = fileInfoSection.t;
+                     for (int j = 0; j < fileInfoList.size(); j++) {
+                         FileInfoSection fileInfoListSection = fileInfoList.get(j);
+                         if (!fileInfoListSection.isHeader) {
+                             FileInfo tmpFileInfo = fileInfoListSection.t;
+                             if (fileInfo.getFilePath().equals(tmpFileInfo.getFilePath())) {
+                                 fileInfoList.remove(j);
+                                 break;
+                             }
+                         }
+                     }
+                 }
+                 mAdapter.notifyDataSetChanged();
                  fileViewInteractionHub.clearSelection();
                  dismissDeleteDialog();
              }
@@ -256,10 +258,11 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
     private void handleImageData(final List<FileInfo> list) {
         // Appends rather than replaces, so every ImageEvent adds its groups after the existing
         // ones.
-        fileInfoList.addAll(PictureUtils.pickGroup(list));
+        final List<FileInfoSection> groups = PictureUtils.pickGroup(list);
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                fileInfoList.addAll(groups);
                 mAdapter.setList(fileInfoList);
             }
         });

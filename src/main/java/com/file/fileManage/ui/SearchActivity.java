@@ -58,7 +58,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnItemC
     /**
      * 标志任务是否被取消
      */
-    public boolean cancelTask;
+    public volatile boolean cancelTask;
 
     /**
      * 标志Activity是否销毁
@@ -69,6 +69,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnItemC
      * 记录上次搜索的时间
      */
     private long lastTime;
+
+    /**
+     * The search last started; a newer one disposes it, so its late result is not shown.
+     */
+    private Disposable lastSearch;
 
     private MHandler handler;
 
@@ -260,6 +265,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnItemC
                             @Override
                             public void onSubscribe(Disposable d) {
                                 disposable = d;
+                                if (lastSearch != null) {
+                                    lastSearch.dispose();
+                                }
+                                lastSearch = d;
 
                             }
 
