@@ -353,7 +353,8 @@ public class CategoryTest extends AppTestBase {
         assertEquals(Arrays.asList("DCIM（2）", "a.jpg", "Pictures（1）", "c.jpeg"), albums);
 
         tap(setRoot, 1, false);
-        Activity images = start(shadowOf(sets).getNextStartedActivity());
+        ActivityController<Activity> imagesScreen = started(sets);
+        Activity images = imagesScreen.get();
         assertTrue(images instanceof ImageActivity);
         idle(500);
         View root = images.findViewById(R.id.rootView);
@@ -369,6 +370,10 @@ public class CategoryTest extends AppTestBase {
         assertFalse(images.isFinishing());
         back(images);
         assertTrue(images.isFinishing());
+        Thread grouping = ReflectionHelpers.<android.os.Handler>getField(images, "mHandler").getLooper().getThread();
+        imagesScreen.destroy();
+        grouping.join(5000);
+        assertFalse(grouping.isAlive());
     }
 
     @Test
@@ -446,6 +451,15 @@ public class CategoryTest extends AppTestBase {
         } finally {
             ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
         }
+
+        // Leaving the home screen before the lookup's result arrives does not crash.
+        main.findViewById(R.id.img_more).performClick();
+        menu.getContentView().findViewById(R.id.btnClear).performClick();
+        for (int i = 0; i < 100 && shadowOf(android.os.Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        mainController.pause().stop().destroy();
+        idle(200);
     }
 
     private void clearLaunchesTheChosenGuardApp(MainActivity main, PopupWindow menu) {

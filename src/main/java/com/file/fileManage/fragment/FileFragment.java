@@ -1,6 +1,7 @@
 package com.file.fileManage.fragment;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
@@ -45,6 +46,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -72,6 +74,8 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
     private List<FileInfo> wxFileList = new ArrayList<>(0);
     private List<FileInfo> qqFileList = new ArrayList<>(0);
     private List<FileInfo> bdyunFileList = new ArrayList<>(0);
+    // The running scans, disposed when the view goes so that no late result touches it.
+    private final CompositeDisposable scans = new CompositeDisposable();
 
 
     @Override
@@ -185,6 +189,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onSubscribe(Disposable d) {
                         this.d = d;
+                        scans.add(d);
                     }
 
                     @Override
@@ -260,6 +265,12 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        scans.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         // The rule is re-evaluated each time the fragment is shown again, since the pay state can
         // change on other screens.
@@ -286,7 +297,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        scans.add(d);
                     }
 
                     @Override
@@ -401,19 +412,24 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * The app lookup runs on a plain thread. Its results are posted to the main looper before any
-     * toast or dialog is shown. Matches for the two name keywords are combined into one list.
+     * toast or dialog is shown, and dropped once the fragment has left its activity. Matches for
+     * the two name keywords are combined into one list.
      */
     private void showClearDialog() {
 
+        final Context context = getActivity();
         new Thread(new Runnable() {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
             @Override
             public void run() {
-                final ArrayList<AppInfoBean> appInfoBeans = AppUtils.getPackageNameByAppName(getActivity(), "管家");
-                appInfoBeans.addAll(AppUtils.getPackageNameByAppName(getActivity(), "卫士"));
+                final ArrayList<AppInfoBean> appInfoBeans = AppUtils.getPackageNameByAppName(context, "管家");
+                appInfoBeans.addAll(AppUtils.getPackageNameByAppName(context, "卫士"));
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (appInfoBeans.size() == 0) {
                             Toast.makeText(getActivity(), "没有找到任何相关应用", Toast.LENGTH_SHORT).show();
                         } else {

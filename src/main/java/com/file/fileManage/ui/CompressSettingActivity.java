@@ -207,8 +207,8 @@ public class CompressSettingActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_confirm:
-                // Only the typed name's extension is checked here; the format passed to the
-                // archiver is still type.
+                // Only the typed name's extension is checked here; the archiver then writes the
+                // format that this extension names.
                 if (isCanCompress(et_src_name.getText().toString())) {
                     // Without VIP access to ZIP, compression is allowed until a successful run
                     // sets hasCompress on this user's UnVipBean. After that the purchase screen
@@ -326,7 +326,7 @@ public class CompressSettingActivity extends BaseActivity {
             fDir.mkdir();
         }
         ArchiverManager.getInstance().doArchiver(srcFiles.toArray(new String[srcFiles.size()]),
-                savaPath, passsword, type, new IArchiverListener() {
+                savaPath, passsword, FileUtil.getExtFromFilename(savaPath), new IArchiverListener() {
                     @Override
                     public void onStartArchiver() {
 

@@ -353,15 +353,15 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
         } else if (path.startsWith(mPreviousPath)) {
             LinearLayoutManager fileListViewLayoutManager = (LinearLayoutManager) rv.getLayoutManager();
             int first = fileListViewLayoutManager.findFirstVisibleItemPosition();
-            // Pushes only when the top entry is not already this folder, so repeated reloads never
-            // stack duplicates. When it is the top, its row is updated and also returned, so the
-            // view keeps its place.
-            if (mScrollPositionList.size() == 0
+            // A reload of the same folder keeps its place and stacks nothing. Going deeper pushes
+            // only when the top entry is not already this folder; when it is, its row is updated.
+            if (path.equals(mPreviousPath)) {
+                pos = first;
+            } else if (mScrollPositionList.size() == 0
                     || !mPreviousPath.equals(mScrollPositionList.get(mScrollPositionList.size() - 1).getPath())) {
                 mScrollPositionList.add(new PathScrollPositionItem(mPreviousPath, first));
             } else {
                 mScrollPositionList.get(mScrollPositionList.size() - 1).setPos(first);
-                pos = first;
             }
         } else {
             // Finds the first stacked entry that the new path no longer lies under. The entry just

@@ -128,8 +128,10 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         if (this.mHandler != null) {
-            // Drops queued data and delete messages so none run after the activity is destroyed.
+            // Drops queued data and delete messages so none run after the activity is destroyed,
+            // and ends the grouping thread.
             mHandler.removeCallbacksAndMessages(null);
+            mHandler.getLooper().quit();
         }
         super.onDestroy();
     }

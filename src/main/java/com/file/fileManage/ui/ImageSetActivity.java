@@ -88,7 +88,7 @@ public class ImageSetActivity extends BaseActivity {
                     if (sections.isEmpty()) {
                         mAdapter.setEmptyView(R.layout.no_file);
                     }
-                }, Throwable::printStackTrace);
+                }, e -> mAdapter.setEmptyView(R.layout.no_file));
     }
 
     /**

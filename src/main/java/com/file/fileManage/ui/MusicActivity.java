@@ -111,8 +111,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
             public void subscribe(ObservableEmitter<List<FileInfoSection>> emitter) throws Exception {
                 List<FileInfoSection> data = new ArrayList<>();
                 // The query runs on an io thread, and the result is delivered once on the main
-                // thread. If the query throws, onError leaves the adapter unchanged, so the
-                // loading view stays.
+                // thread. If the query throws, onError shows no_file in place of the loading view.
                 switch (activityExtra) {
                     case 100:
                         data.addAll(getMusic());
@@ -137,6 +136,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
                         if (hasDestroied) {
                             d.dispose();
                         }
+                        mAdapter.setEmptyView(R.layout.no_file);
                     }
 
                     @Override
@@ -180,8 +180,8 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
     }
 
     /**
-     * Returns null for a null Uri and an empty list when no rows match. Rows whose path gives no
-     * FileInfo are skipped.
+     * Returns null for a null Uri and an empty list when no rows match or the query gives no
+     * cursor. Rows whose path gives no FileInfo are skipped.
      */
     private List<FileInfo> getCategoryFiles(Uri uri, String type) {
         List<FileInfo> allFiles = new ArrayList<>();
@@ -191,6 +191,9 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
         }
         ContentResolver contentProvider = getContentResolver();
         Cursor cursor = contentProvider.query(uri, new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.DATE_MODIFIED}, type, null, null);
+        if (cursor == null) {
+            return allFiles;
+        }
         if (cursor.moveToFirst()) {
             do {
                 FileInfo fileInfo = null;

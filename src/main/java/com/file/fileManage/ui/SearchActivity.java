@@ -231,7 +231,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnItemC
                             // act as wildcards.
                             Cursor c = getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.DATE_MODIFIED},
                                     MediaStore.Files.FileColumns.TITLE + " LIKE ?", new String[]{"%" + keyword + "%"}, null);
-                            if (c != null) {
+                            if (c != null) try {
                                 FileInfo fileInfo;
                                 while (c.moveToNext()) {
                                     // A cancelled loop breaks early, and the partial list is still
@@ -250,11 +250,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnItemC
                                         list.add(fileInfo);
                                     }
                                 }
+                            } finally {
                                 c.close();
                             }
                         }
-                        // Only onNext is ever emitted. A query exception goes to the empty
-                        // onError, and the loading view stays.
+                        // Only onNext is ever emitted. A query exception goes to onError, which
+                        // shows no_file in place of the loading view.
                         e.onNext(list);
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -287,7 +288,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnItemC
 
                             @Override
                             public void onError(Throwable e) {
-
+                                mAdapter.setEmptyView(R.layout.no_file);
                             }
 
                             @Override

@@ -87,7 +87,7 @@ public class VideoActivity extends BaseActivity implements OnMenuClickedListener
                     if (list.isEmpty()) {
                         mAdapter.setEmptyView(R.layout.no_file);
                     }
-                }, Throwable::printStackTrace);
+                }, e -> mAdapter.setEmptyView(R.layout.no_file));
     }
 
     private List<FileInfoSection> getVideos() {
