@@ -22,7 +22,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     private Toast mToast;
     public ADControl adControl;
-    public boolean hasDestroied;
+    public boolean hasDestroyed;
     public abstract int getLayoutID();
 
     public abstract void init();
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         // Async work can check this flag before touching the UI.
-        hasDestroied = true;
+        hasDestroyed = true;
         // adControl is optional and may stay null.
         if (adControl != null) {
             adControl.destroyView();

@@ -14,7 +14,7 @@ public class FileSortHelper {
 
     private SortMethod sortMethod = SortMethod.name;
 
-    public void setSortMethog(SortMethod sortMethod) {
+    public void setSortMethod(SortMethod sortMethod) {
         this.sortMethod = sortMethod;
     }
 

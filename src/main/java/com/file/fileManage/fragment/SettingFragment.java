@@ -99,10 +99,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             case R.id.ll_yonghuxieyi:
                 // Agreement types are passed as Strings: "2" for the user agreement row, "3" for
                 // the disclaimer row.
-                UserAgreementActivity.gotoAgressmentByType("2", getActivity());
+                UserAgreementActivity.gotoAgreementByType("2", getActivity());
                 break;
             case R.id.ll_mianzhe:
-                UserAgreementActivity.gotoAgressmentByType("3", getActivity());
+                UserAgreementActivity.gotoAgreementByType("3", getActivity());
                 break;
         }
     }

@@ -90,7 +90,7 @@ public class AddCompressFileActivity extends BaseActivity implements
         setupRv();
 
         sortType = new FileSortHelper();
-        sortType.setSortMethog(FileSortHelper.SortMethod.name);
+        sortType.setSortMethod(FileSortHelper.SortMethod.name);
 
         currentPath = FileUtil.getSdDirectory();
         onRefreshFileList(currentPath);
@@ -200,7 +200,7 @@ public class AddCompressFileActivity extends BaseActivity implements
                     @Override
                     public void onNext(ArrayList<FileInfoSection> fileInfo) {
                         loadingView.setVisibility(View.GONE);
-                        if (hasDestroied) {
+                        if (hasDestroyed) {
                             d.dispose();
                         }
 

@@ -77,7 +77,7 @@ LinearLayout rootView;
         // manager of rv.
         setupRv();
         sortType = new FileSortHelper();
-        sortType.setSortMethog(FileSortHelper.SortMethod.name);
+        sortType.setSortMethod(FileSortHelper.SortMethod.name);
 
         currentPath = FileUtil.getSdDirectory();
         onRefreshFileList(currentPath);

@@ -75,7 +75,7 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
     TextView tvFileName, tvFileSize, tvModifyDate;
     SimpleToolbar toolbar;
 
-    public static void gotoFileVIewBackFinish(Context context, String path) {
+    public static void gotoFileViewBackFinish(Context context, String path) {
         Intent intent = new Intent(context, FileViewActivity.class);
         intent.putExtra("path", path);
         isBackFinish = true;
@@ -86,7 +86,7 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
         currentPath = getIntent().getStringExtra("path");
         String rootDirectory = FileUtil.getSdDirectory();
         // Opening with no path sorts by name; opening with an explicit path sorts by date.
-        sortType.setSortMethog(TextUtils.isEmpty(currentPath) ? FileSortHelper.SortMethod.name : FileSortHelper.SortMethod.date);
+        sortType.setSortMethod(TextUtils.isEmpty(currentPath) ? FileSortHelper.SortMethod.name : FileSortHelper.SortMethod.date);
 
         // A path that is missing or lies outside the root falls back to the root. The root gets no
         // crumbs.
@@ -305,7 +305,7 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onNext(ArrayList<FileInfoSection> list) {
                         loadingView.setVisibility(View.GONE);
-                        if (hasDestroied) {
+                        if (hasDestroyed) {
                             d.dispose();
                         }
 
@@ -428,15 +428,15 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
                 closeSortView();
                 break;
             case R.id.tvFileName:
-                sortType.setSortMethog(FileSortHelper.SortMethod.name);
+                sortType.setSortMethod(FileSortHelper.SortMethod.name);
                 sortChange();
                 break;
             case R.id.tvFileSize:
-                sortType.setSortMethog(FileSortHelper.SortMethod.size);
+                sortType.setSortMethod(FileSortHelper.SortMethod.size);
                 sortChange();
                 break;
             case R.id.tvModifyDate:
-                sortType.setSortMethog(FileSortHelper.SortMethod.date);
+                sortType.setSortMethod(FileSortHelper.SortMethod.date);
                 sortChange();
 
                 break;

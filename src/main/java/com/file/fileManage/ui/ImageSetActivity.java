@@ -75,7 +75,7 @@ public class ImageSetActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(found -> {
-                    if (hasDestroied) return;
+                    if (hasDestroyed) return;
                     albums.clear();
                     albums.addAll(found);
                     List<FileInfoSection> sections = new ArrayList<>();

@@ -133,7 +133,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
 
                     @Override
                     public void onError(Throwable e) {
-                        if (hasDestroied) {
+                        if (hasDestroyed) {
                             d.dispose();
                         }
                         mAdapter.setEmptyView(R.layout.no_file);
@@ -146,7 +146,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
 
                     @Override
                     public void onNext(List<FileInfoSection> fileList) {
-                        if (hasDestroied) {
+                        if (hasDestroyed) {
                             d.dispose();
                         }
                         mAdapter.setList(fileList);

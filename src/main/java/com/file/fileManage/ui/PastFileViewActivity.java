@@ -83,7 +83,7 @@ public class PastFileViewActivity extends BaseActivity implements OnMenuClickedL
         });
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(mAdapter = new FileAdapter(new ArrayList<>()));
-        sortType.setSortMethog(FileSortHelper.SortMethod.name);
+        sortType.setSortMethod(FileSortHelper.SortMethod.name);
         new FileViewInteractionHub(this, this).setAdapter(mAdapter);
         EventBus.getDefault().register(this);
         showFolder(FileUtil.getSdDirectory());

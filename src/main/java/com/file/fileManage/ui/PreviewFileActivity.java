@@ -89,7 +89,7 @@ public class PreviewFileActivity extends BaseActivity implements OnMenuClickedLi
         rv.setAdapter(mAdapter = new FileAdapter(fileList));
 
         sortType = new FileSortHelper();
-        sortType.setSortMethog(FileSortHelper.SortMethod.name);
+        sortType.setSortMethod(FileSortHelper.SortMethod.name);
         fileViewInteractionHub = new FileViewInteractionHub(this, this);
         fileViewInteractionHub.setAdapter(mAdapter);
         onRefreshFileList();
@@ -143,7 +143,7 @@ public class PreviewFileActivity extends BaseActivity implements OnMenuClickedLi
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ok -> {
-                    if (hasDestroied) {
+                    if (hasDestroyed) {
                         return;
                     }
                     if (ok) {
@@ -184,7 +184,7 @@ public class PreviewFileActivity extends BaseActivity implements OnMenuClickedLi
                     bean.setVisitTime(System.currentTimeMillis());
                     bean.save();
                     showToast("解压成功");
-                    if (!hasDestroied) {
+                    if (!hasDestroyed) {
                         leaveEdit();
                     }
                     EventBus.getDefault().post(new UnzipEvent(target));

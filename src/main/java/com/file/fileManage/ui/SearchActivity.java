@@ -63,7 +63,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnItemC
     /**
      * 标志Activity是否销毁
      */
-    public boolean hasDestroied;
+    public boolean hasDestroyed;
 
     /**
      * 记录上次搜索的时间
@@ -108,7 +108,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnItemC
     @Override
     public void onDestroy() {
         // This is set before teardown so that a search result still in flight sees it in onNext.
-        hasDestroied = true;
+        hasDestroyed = true;
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -158,7 +158,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnItemC
                     @Override
                     public void onConfirmClicked(String content) {
                         // Confirm opens the folder that contains the file, not the file itself.
-                        FileViewActivity.gotoFileVIewBackFinish(SearchActivity.this, new File(fileInfo.getFilePath()).getParent());
+                        FileViewActivity.gotoFileViewBackFinish(SearchActivity.this, new File(fileInfo.getFilePath()).getParent());
                     }
 
                     @Override
@@ -277,7 +277,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnItemC
                             public void onNext(List<FileInfo> fileInfos) {
                                 // The list below is applied whether or not the subscription is
                                 // disposed here.
-                                if (hasDestroied || cancelTask) {
+                                if (hasDestroyed || cancelTask) {
                                     disposable.dispose();
                                 }
                                 mAdapter.setList(fileInfos);

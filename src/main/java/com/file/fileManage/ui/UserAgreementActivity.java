@@ -17,11 +17,11 @@ import java.io.File;
  */
 public class UserAgreementActivity extends BaseActivity {
 
-    public static void gotoAgressmentByType(String type, Context context) {
-        gotoAgressmentByType(type, null, context);
+    public static void gotoAgreementByType(String type, Context context) {
+        gotoAgreementByType(type, null, context);
     }
 
-    public static void gotoAgressmentByType(String type, String path, Context context) {
+    public static void gotoAgreementByType(String type, String path, Context context) {
         Intent intent = new Intent(context, UserAgreementActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("path", path);

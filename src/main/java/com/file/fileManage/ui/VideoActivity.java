@@ -82,7 +82,7 @@ public class VideoActivity extends BaseActivity implements OnMenuClickedListener
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
-                    if (hasDestroied) return;
+                    if (hasDestroyed) return;
                     mAdapter.setList(list);
                     if (list.isEmpty()) {
                         mAdapter.setEmptyView(R.layout.no_file);

@@ -130,7 +130,7 @@ public class AppUtils {
                 }else if ("video".equalsIgnoreCase(type)) {
                     MediaManager.play(filePath, activity);
                 }else if ("html".equalsIgnoreCase(type)) {
-                    UserAgreementActivity.gotoAgressmentByType("4", filePath,activity);
+                    UserAgreementActivity.gotoAgreementByType("4", filePath,activity);
                 }else {
                     // With X5 already loaded, only "doc" is opened; any other type does nothing
                     // here.

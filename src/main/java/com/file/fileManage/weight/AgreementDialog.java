@@ -38,7 +38,7 @@ public class AgreementDialog extends Dialog {
         content.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                UserAgreementActivity.gotoAgressmentByType(type, getContext());
+                UserAgreementActivity.gotoAgreementByType(type, getContext());
             }
         }, start, start + name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
