@@ -122,7 +122,7 @@ public class RulesTest extends AppTestBase {
         File free = file("src/m.txt", "m");
         File kept = file("dest/c.txt", "old");
         EventBus.getDefault().postSticky(new CheckFilesEvent(1, new ArrayList<>(Arrays.asList(
-                FileUtil.GetFileInfo(clash, false), FileUtil.GetFileInfo(free, false)))));
+                FileUtil.getFileInfo(clash, false), FileUtil.getFileInfo(free, false)))));
         PastFileViewActivity past = Robolectric.buildActivity(PastFileViewActivity.class).setup().get();
         tap(past, "dest");
         past.findViewById(R.id.btnPaste).performClick();
@@ -137,7 +137,7 @@ public class RulesTest extends AppTestBase {
         File inner = file("src/fold/x.txt", "x");
         File other = file("src/n.txt", "n");
         EventBus.getDefault().postSticky(new CheckFilesEvent(1, new ArrayList<>(Arrays.asList(
-                FileUtil.GetFileInfo(inner.getParentFile(), false), FileUtil.GetFileInfo(other, false)))));
+                FileUtil.getFileInfo(inner.getParentFile(), false), FileUtil.getFileInfo(other, false)))));
         past = Robolectric.buildActivity(PastFileViewActivity.class).setup().get();
         tap(past, "src");
         tap(past, "fold");

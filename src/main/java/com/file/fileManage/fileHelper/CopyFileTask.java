@@ -200,7 +200,7 @@ public final class CopyFileTask extends AsyncTask<FileInfo, Void, List<String>>
                 // Hidden entries and entries rejected by isNormalFile are skipped during the
                 // recursive copy.
                 if (!file.isHidden() && FileUtil.isNormalFile(file.getAbsolutePath())) {
-                    CopyFile(FileUtil.GetFileInfo(file, false), newFileName);
+                    CopyFile(FileUtil.getFileInfo(file, false), newFileName);
                 }
             }
         } else {

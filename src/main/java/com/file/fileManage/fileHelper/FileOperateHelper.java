@@ -39,7 +39,7 @@ public class FileOperateHelper {
     /**
      * Deletes the files and folders (with their contents). True when all are gone.
      */
-    public boolean Delete(List<FileInfo> files) {
+    public boolean delete(List<FileInfo> files) {
         boolean result = true;
         List<String> paths = new ArrayList<>();
         for (FileInfo info : files) {

@@ -62,30 +62,30 @@ public class FileUtil {
         return Environment.getExternalStorageDirectory().getPath();
     }
 
-    public static FileInfo GetFileInfo(String path) {
-        return GetFileInfo(new File(path), false, true);
+    public static FileInfo getFileInfo(String path) {
+        return getFileInfo(new File(path), false, true);
     }
 
     /**
      * The entry for path with the given time as its date (a history entry shows its visit time).
      */
-    public static FileInfo GetFileInfo(String path, long modifiedDate) {
-        return GetFileInfo(new File(path), false, true, modifiedDate);
+    public static FileInfo getFileInfo(String path, long modifiedDate) {
+        return getFileInfo(new File(path), false, true, modifiedDate);
     }
 
-    public static FileInfo GetFileInfo(File file, boolean showHidden) {
-        return GetFileInfo(file, showHidden, true);
+    public static FileInfo getFileInfo(File file, boolean showHidden) {
+        return getFileInfo(file, showHidden, true);
     }
 
-    public static FileInfo GetFileInfo(File file, boolean showHidden, boolean countChildren) {
-        return GetFileInfo(file, showHidden, countChildren, file.lastModified());
+    public static FileInfo getFileInfo(File file, boolean showHidden, boolean countChildren) {
+        return getFileInfo(file, showHidden, countChildren, file.lastModified());
     }
 
     /**
      * Null when the file does not exist. A folder gets the number of its children that a list
      * would show (hidden ones only with showHidden) when countChildren; a file gets its size.
      */
-    public static FileInfo GetFileInfo(File file, boolean showHidden, boolean countChildren, long modifiedDate) {
+    public static FileInfo getFileInfo(File file, boolean showHidden, boolean countChildren, long modifiedDate) {
         if (!file.exists()) {
             return null;
         }

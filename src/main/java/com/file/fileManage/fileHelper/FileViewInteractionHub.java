@@ -704,7 +704,7 @@ public class FileViewInteractionHub implements View.OnClickListener, OnItemClick
 
                 // Removing from the adapter data must come before clearSelection, which empties
                 // checkFiles. If the delete fails, the selection stays and the list is unchanged.
-                if (fileOperateHelper.Delete(infos)) {
+                if (fileOperateHelper.delete(infos)) {
                     getFileInfoSections().removeAll(checkFiles);
                     clearSelection();
                 }

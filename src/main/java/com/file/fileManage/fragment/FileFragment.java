@@ -233,7 +233,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
         for (File file1 : mfileArry) {
             String path1 = file1.getAbsolutePath();
             if (FileUtil.isNormalFile(path1) && FileUtil.shouldShowFile(path1)) {
-                FileInfo lFileInfo = FileUtil.GetFileInfo(file1, false);
+                FileInfo lFileInfo = FileUtil.getFileInfo(file1, false);
                 if (lFileInfo != null) {
                     if (lFileInfo.isDir())
                         onRefreshFileList(lFileInfo.getFilePath(), type);

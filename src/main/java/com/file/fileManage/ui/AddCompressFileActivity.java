@@ -169,7 +169,7 @@ public class AddCompressFileActivity extends BaseActivity implements
                     String absolutePath = file.getAbsolutePath();
                     if (FileUtil.isNormalFile(absolutePath)
                             && FileUtil.shouldShowFile(absolutePath)) {
-                        FileInfo lFileInfo = FileUtil.GetFileInfo(file, false);
+                        FileInfo lFileInfo = FileUtil.getFileInfo(file, false);
                         if (lFileInfo != null) {
                             fileTempList.add(lFileInfo);
                         }

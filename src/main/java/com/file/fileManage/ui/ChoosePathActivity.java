@@ -163,7 +163,7 @@ super.onDestroy();
             String strFileAbsPath = file.getAbsolutePath();
             if (!FileUtil.isNormalFile(strFileAbsPath) || !FileUtil.shouldShowFile(strFileAbsPath))
                 continue;
-            FileInfo fileInfo = FileUtil.GetFileInfo(file, true, false);
+            FileInfo fileInfo = FileUtil.getFileInfo(file, true, false);
             if (fileInfo == null)
                 continue;
             fileInfoList.add(fileInfo);

@@ -84,7 +84,7 @@ public class DocumentActivity extends TabFileActivity {
                 new String[]{MediaStore.Files.FileColumns.DATA}, TextUtils.join(" or ", likes), patterns, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                FileInfo fileInfo = FileUtil.GetFileInfo(cursor.getString(0));
+                FileInfo fileInfo = FileUtil.getFileInfo(cursor.getString(0));
                 if (fileInfo != null && !fileInfo.isDir()) {
                     files.add(fileInfo);
                 }

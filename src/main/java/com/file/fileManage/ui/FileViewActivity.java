@@ -277,7 +277,7 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
                 // 如果是文件并合理,则加入到文件列表
                 if (FileUtil.isNormalFile(fileAbsolutePath)) {
                     if (FileUtil.shouldShowFile(fileAbsolutePath)) {
-                        FileInfo lFileInfo = FileUtil.GetFileInfo(retFile, false);
+                        FileInfo lFileInfo = FileUtil.getFileInfo(retFile, false);
                         if (lFileInfo != null) {
                             files.add(lFileInfo);
                         }

@@ -116,7 +116,7 @@ public class HistoryActivity extends BaseActivity implements OnMenuClickedListen
             }
         }
         // arrayLists only grows here, so grouping runs once over every surviving entry.
-        fileList.addAll(PictureUtils.pickGroup2(arrayLists));
+        fileList.addAll(PictureUtils.pickGroupInOrder(arrayLists));
 
         mAdapter.setList(fileList);
         // The empty view is attached only when no record survived the checks above.
@@ -155,20 +155,20 @@ public class HistoryActivity extends BaseActivity implements OnMenuClickedListen
         File[] files = file.listFiles();
 
         if (isFile) {
-            arrayList.add(FileUtil.GetFileInfo(path, lastModified));
+            arrayList.add(FileUtil.getFileInfo(path, lastModified));
         } else {
             if (files != null) {
                 for (File child : files) {
                     String absolutePath = child.getAbsolutePath();
                     if (FileUtil.isNormalFile(absolutePath) && FileUtil.shouldShowFile(absolutePath)) {
-                        FileInfo tmpInfo = FileUtil.GetFileInfo(child, true, false, lastModified);
+                        FileInfo tmpInfo = FileUtil.getFileInfo(child, true, false, lastModified);
                         if (tmpInfo != null) {
                             arrayList.add(tmpInfo);
                         }
                     }
                 }
             } else {
-                arrayList.add(FileUtil.GetFileInfo(path, lastModified));
+                arrayList.add(FileUtil.getFileInfo(path, lastModified));
             }
 
         }

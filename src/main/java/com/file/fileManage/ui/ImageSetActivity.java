@@ -100,7 +100,7 @@ public class ImageSetActivity extends BaseActivity {
                 new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                FileInfo fileInfo = FileUtil.GetFileInfo(cursor.getString(0));
+                FileInfo fileInfo = FileUtil.getFileInfo(cursor.getString(0));
                 if (fileInfo != null && !fileInfo.isDir()) {
                     String folder = new File(fileInfo.getFilePath()).getParent();
                     List<FileInfo> album = byFolder.get(folder);

@@ -200,7 +200,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
                 if (cursor != null && cursor.getCount() != 0) {
                     // Index 1 is DATA because of the projection order above, so reordering the
                     // projection changes which column is read.
-                    fileInfo = FileUtil.GetFileInfo(cursor.getString(1));
+                    fileInfo = FileUtil.getFileInfo(cursor.getString(1));
                 }
                 if (fileInfo != null) {
                     allFiles.add(fileInfo);
@@ -230,7 +230,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
             }
         } else {
             if (CompressUtils.checkCompressFileName(f.getName())) {
-                FileInfo txtLogInfo = FileUtil.GetFileInfo(path);
+                FileInfo txtLogInfo = FileUtil.getFileInfo(path);
                 allFiles.add(txtLogInfo);
             }
         }

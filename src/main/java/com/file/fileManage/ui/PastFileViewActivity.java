@@ -105,7 +105,7 @@ public class PastFileViewActivity extends BaseActivity implements OnMenuClickedL
             for (File child : children) {
                 String childPath = child.getAbsolutePath();
                 if (FileUtil.isNormalFile(childPath) && FileUtil.shouldShowFile(childPath)) {
-                    files.add(FileUtil.GetFileInfo(child, false));
+                    files.add(FileUtil.getFileInfo(child, false));
                 }
             }
         }

@@ -100,7 +100,7 @@ public class PreviewFileActivity extends BaseActivity implements OnMenuClickedLi
         File[] children = new File(currentPath).listFiles();
         if (children != null) {
             for (File child : children) {
-                FileInfo info = FileUtil.GetFileInfo(child, true);
+                FileInfo info = FileUtil.getFileInfo(child, true);
                 if (info != null) {
                     files.add(info);
                 }

@@ -242,7 +242,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnItemC
                                     if (c != null && c.getCount() != 0) {
                                         // Column 1 is DATA, the path, following the projection
                                         // order. Only entries that are not directories are kept.
-                                        fileInfo = FileUtil.GetFileInfo(c.getString(1));
+                                        fileInfo = FileUtil.getFileInfo(c.getString(1));
                                     } else {
                                         fileInfo = null;
                                     }

@@ -90,13 +90,13 @@ public class TransferRecordActivity extends BaseActivity implements OnMenuClicke
             for (File childFile : childFiles) {
                 String absolutePath = childFile.getAbsolutePath();
                 if (FileUtil.isNormalFile(absolutePath) && FileUtil.shouldShowFile(absolutePath)) {
-                    FileInfo lFileInfo = FileUtil.GetFileInfo(childFile, true, false);
+                    FileInfo lFileInfo = FileUtil.getFileInfo(childFile, true, false);
                     if (lFileInfo != null)
                         files.add(lFileInfo);
                 }
             }
         } else {
-            FileInfo lFileInfo = FileUtil.GetFileInfo(path);
+            FileInfo lFileInfo = FileUtil.getFileInfo(path);
             files.add(lFileInfo);
         }
 

@@ -96,7 +96,7 @@ public class VideoActivity extends BaseActivity implements OnMenuClickedListener
                 new String[]{MediaStore.Video.Media.DATA}, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                FileInfo fileInfo = FileUtil.GetFileInfo(cursor.getString(0));
+                FileInfo fileInfo = FileUtil.getFileInfo(cursor.getString(0));
                 if (fileInfo != null) {
                     files.add(fileInfo);
                 }

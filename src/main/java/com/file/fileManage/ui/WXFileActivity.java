@@ -118,7 +118,7 @@ public class WXFileActivity extends TabFileActivity {
         for (File child : children) {
             String path = child.getAbsolutePath();
             if (FileUtil.isNormalFile(path) && FileUtil.shouldShowFile(path)) {
-                FileInfo info = FileUtil.GetFileInfo(child, false);
+                FileInfo info = FileUtil.getFileInfo(child, false);
                 if (info == null) continue;
                 if (info.isDir()) {
                     collect(child);

@@ -62,7 +62,7 @@ public class WaitCompressActivity extends BaseActivity implements OnMenuClickedL
 
     private void addFiles(List<String> paths) {
         for (String path : paths) {
-            FileInfo fileInfo = FileUtil.GetFileInfo(new File(path), true);
+            FileInfo fileInfo = FileUtil.getFileInfo(new File(path), true);
             if (fileInfo != null) {
                 fileList.add(new FileInfoSection(fileInfo));
             }

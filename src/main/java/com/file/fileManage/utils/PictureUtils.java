@@ -27,14 +27,14 @@ public class PictureUtils {
                 return Long.compare(b.getModifiedDate(), a.getModifiedDate());
             }
         });
-        return pickGroup2(sorted);
+        return pickGroupInOrder(sorted);
     }
 
     /**
      * Keeps the given order (history comes newest first) and starts a section where the day
      * changes.
      */
-    public static List<FileInfoSection> pickGroup2(List<FileInfo> list) {
+    public static List<FileInfoSection> pickGroupInOrder(List<FileInfo> list) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         List<FileInfoSection> sections = new ArrayList<>();
         String day = null;
