@@ -196,15 +196,12 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                     public void onNext(Integer integer) {
                         // Every finished scan rewrites all three labels from the current list
                         // sizes, not only the label for its own type.
-                        int size = wxFileList.size();
-                        TextView textView = rootView.findViewById(R.id.tv_wx_file_count);
-                        textView.setText("(" + size + ")");
-                        int size2 = qqFileList.size();
-                        TextView qqFile_count = rootView.findViewById(R.id.tv_qq_file_count);
-                        qqFile_count.setText("(" + size2 + ")");
-                        int size3 = bdyunFileList.size();
-                        TextView bdyunFile_count = rootView.findViewById(R.id.tv_bdyun_file_count);
-                        bdyunFile_count.setText("(" + size3 + ")");
+                        TextView tvWxFileCount = rootView.findViewById(R.id.tv_wx_file_count);
+                        tvWxFileCount.setText("(" + wxFileList.size() + ")");
+                        TextView tvQqFileCount = rootView.findViewById(R.id.tv_qq_file_count);
+                        tvQqFileCount.setText("(" + qqFileList.size() + ")");
+                        TextView tvBdyunFileCount = rootView.findViewById(R.id.tv_bdyun_file_count);
+                        tvBdyunFileCount.setText("(" + bdyunFileList.size() + ")");
                     }
 
                     @Override

@@ -39,15 +39,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void startDo() {
-        ll_buy_vip = (LinearLayout) rootView.findViewById(R.id.ll_buy_vip);
-        ll_about_us = (LinearLayout) rootView.findViewById(R.id.ll_about_us);
-        ll_suggest = (LinearLayout) rootView.findViewById(R.id.ll_suggest);
-        ll_help = (LinearLayout) rootView.findViewById(R.id.ll_help);
-        ll_share_app = (LinearLayout) rootView.findViewById(R.id.ll_share_app);
-        tv_user_id = (TextView) rootView.findViewById(R.id.tv_user_id);
-        tv_user_level = (TextView) rootView.findViewById(R.id.tv_user_level);
-        ll_yonghuxieyi = (LinearLayout) rootView.findViewById(R.id.ll_yonghuxieyi);
-        ll_mianzhe = (LinearLayout) rootView.findViewById(R.id.ll_mianzhe);
+        ll_buy_vip = rootView.findViewById(R.id.ll_buy_vip);
+        ll_about_us = rootView.findViewById(R.id.ll_about_us);
+        ll_suggest = rootView.findViewById(R.id.ll_suggest);
+        ll_help = rootView.findViewById(R.id.ll_help);
+        ll_share_app = rootView.findViewById(R.id.ll_share_app);
+        tv_user_id = rootView.findViewById(R.id.tv_user_id);
+        tv_user_level = rootView.findViewById(R.id.tv_user_level);
+        ll_yonghuxieyi = rootView.findViewById(R.id.ll_yonghuxieyi);
+        ll_mianzhe = rootView.findViewById(R.id.ll_mianzhe);
 
         tv_user_id.setText("ID:" + CacheUtils.getUserID(FeatureEnum.ZIP));
         ll_buy_vip.setOnClickListener(this);

@@ -24,8 +24,8 @@ public class TransferFragment extends BaseFragment implements View.OnClickListen
      */
     @Override
     public void startDo() {
-        ll_wifi = (LinearLayout) rootView.findViewById(R.id.ll_wifi);
-        ll_wifi_record = (LinearLayout) rootView.findViewById(R.id.ll_wifi_record);
+        ll_wifi = rootView.findViewById(R.id.ll_wifi);
+        ll_wifi_record = rootView.findViewById(R.id.ll_wifi_record);
         ll_wifi.setOnClickListener(this);
         ll_wifi_record.setOnClickListener(this);
 

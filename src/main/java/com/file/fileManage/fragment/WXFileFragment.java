@@ -63,7 +63,7 @@ public class WXFileFragment extends BaseFragment {
     }
 
     private void init() {
-        rv = (RecyclerView) rootView.findViewById(R.id.rv);
+        rv = rootView.findViewById(R.id.rv);
         // The host must be a WXFileActivity, or this cast throws.
         wxActivity = (WXFileActivity) getActivity();
         rv.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -60,14 +60,14 @@ LinearLayout rootView;
     public void init() {
         adControl=new ADControl();
         type = getIntent().getStringExtra("type");
-        copyTitleView = (LinearLayout) findViewById(R.id.copyTitleView);
-        pathRv = (RecyclerView) findViewById(R.id.pathRv);
-        rootView = (LinearLayout) findViewById(R.id.rootView);
+        copyTitleView = findViewById(R.id.copyTitleView);
+        pathRv = findViewById(R.id.pathRv);
+        rootView = findViewById(R.id.rootView);
         findViewById(R.id.btnRootPath).setOnClickListener(this);
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
 
-        toolBar = (SimpleToolbar) findViewById(R.id.toolBar);
+        toolBar = findViewById(R.id.toolBar);
         toolBar.setMainTitle("选择路径");
         toolBar.setBackClickListener(this);
         toolBar.setMenuLeft(0, this);
@@ -172,8 +172,7 @@ super.onDestroy();
         Collections.sort(fileInfoList, sortType.getComparator());
         // 添加文件列表项
         for (FileInfo f : fileInfoList) {
-            FileInfoSection fi = new FileInfoSection(f);
-            fileList.add(fi);
+            fileList.add(new FileInfoSection(f));
         }
         mAdapter.replaceData(fileList);
 

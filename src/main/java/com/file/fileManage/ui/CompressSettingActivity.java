@@ -81,19 +81,17 @@ public class CompressSettingActivity extends BaseActivity {
     @Override
     public void init() {
 
-        btn_scan = (Button) findViewById(R.id.btn_scan);
-        btn_choose = (Button) findViewById(R.id.btn_choose);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        btn_confirm = (Button) findViewById(R.id.btn_confirm);
-        btn_set_psd = (Button) findViewById(R.id.btn_set_psd);
-        rg = (RadioGroup) findViewById(R.id.rg);
-        et_des_path = (EditText) findViewById(R.id.et_des_path);
-        et_src_name = (EditText) findViewById(R.id.et_src_name);
-
-        toolBar = (SimpleToolbar) findViewById(R.id.toolBar);
+        btn_scan = findViewById(R.id.btn_scan);
+        btn_choose = findViewById(R.id.btn_choose);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        btn_confirm = findViewById(R.id.btn_confirm);
+        btn_set_psd = findViewById(R.id.btn_set_psd);
+        rg = findViewById(R.id.rg);
+        et_des_path = findViewById(R.id.et_des_path);
+        et_src_name = findViewById(R.id.et_src_name);
 
 
-        toolBar = (SimpleToolbar) findViewById(R.id.toolBar);
+        toolBar = findViewById(R.id.toolBar);
         toolBar.setMainTitle("压缩文件设置");
         adControl = new ADControl();
 

@@ -32,7 +32,7 @@ public class HelpActivity extends BaseActivity {
             value = PublicUtil.metadata("KEFU_QQ");
         }
         tv_qq.setText(TextUtils.isEmpty(value) ? "support@mail.example" : value);
-        TitleVIew title = (TitleVIew) findViewById(R.id.title);
+        TitleVIew title = findViewById(R.id.title);
         title.setTitle("客服");
 
     }

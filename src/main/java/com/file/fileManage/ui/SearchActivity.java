@@ -138,7 +138,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnItemC
     public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         // Position indexes the adapter data directly, and each search replaces that data via
         // setList.
-        FileInfo fileInfo = (FileInfo) mAdapter.getData().get(position);
+        FileInfo fileInfo = mAdapter.getData().get(position);
         showFileInfo(fileInfo);
         return true;
     }
@@ -170,7 +170,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnItemC
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        openFile(((FileInfo) mAdapter.getData().get(position)).getFilePath());
+        openFile(mAdapter.getData().get(position).getFilePath());
     }
 
 
@@ -216,8 +216,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnItemC
      * no_file without querying.
      */
     public void search(String keyword) {
-        showPermissionTipDialog(b -> {
-            if (b) {
+        showPermissionTipDialog(granted -> {
+            if (granted) {
                 mAdapter.setEmptyView(R.layout.loading);
                 Observable.create(new ObservableOnSubscribe<List<FileInfo>>() {
                     @Override

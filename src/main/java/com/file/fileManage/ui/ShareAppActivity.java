@@ -16,7 +16,7 @@ public class ShareAppActivity extends BaseActivity {
     @Override
     public void init() {
         // The toolbar is only looked up; no listener is attached here.
-        toolBar = (SimpleToolbar) findViewById(R.id.toolBar);
+        toolBar = findViewById(R.id.toolBar);
     }
 
 }

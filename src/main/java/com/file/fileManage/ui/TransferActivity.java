@@ -39,7 +39,7 @@ public class TransferActivity extends BaseActivity {
         btn_status = findViewById(R.id.btn_status);
         tv_notice = findViewById(R.id.tv_notice);
         tv_wifi_status = findViewById(R.id.tv_wifi_status);
-        toolBar = (SimpleToolbar) findViewById(R.id.toolBar);
+        toolBar = findViewById(R.id.toolBar);
         iv_wifi_status = findViewById(R.id.iv_wifi_status);
         toolBar.setMainTitle("WIFI文件导入");
         toolBar.setBackClickListener(this);
@@ -138,8 +138,7 @@ public class TransferActivity extends BaseActivity {
             mWifiManager.setWifiEnabled(true);
         }
         int ipAddress = mWifiManager.getConnectionInfo().getIpAddress();
-        String ip = intToIp(ipAddress);
-        return ip;
+        return intToIp(ipAddress);
     }
 
     private String intToIp(int ipAddress) {

@@ -45,9 +45,9 @@ public class ChooseDialog extends DialogFragment implements View.OnClickListener
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view;
         view = inflater.inflate(R.layout.dialog_choose, container, false);
-        tv_preview = (TextView) view.findViewById(R.id.tv_preview);
-        tv_uncompress = (TextView) view.findViewById(R.id.tv_uncompress);
-        tv_other = (TextView) view.findViewById(R.id.tv_other);
+        tv_preview = view.findViewById(R.id.tv_preview);
+        tv_uncompress = view.findViewById(R.id.tv_uncompress);
+        tv_other = view.findViewById(R.id.tv_other);
         tv_preview.setOnClickListener(this);
         tv_uncompress.setOnClickListener(this);
         tv_other.setOnClickListener(this);

@@ -38,15 +38,15 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
     private String hint;
 
     /**
-     * input becomes the field's hint and the name used in the empty-input toast. text prefills the
+     * hint becomes the field's hint and the name used in the empty-input toast. text prefills the
      * field with the cursor placed at its end.
      */
-    public static CustomDialog newInputDialog(String msg,String input,String text){
+    public static CustomDialog newInputDialog(String msg,String hint,String text){
         CustomDialog dialog = new CustomDialog();
         Bundle bundle = new Bundle();
         bundle.putBoolean("show_input",true);
         bundle.putString("msg", msg);
-        bundle.putString("hint", input);
+        bundle.putString("hint", hint);
         bundle.putString("text", text);
         dialog.setArguments(bundle);
         return dialog;
@@ -76,10 +76,10 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view;
         view = inflater.inflate(R.layout.dialog_input, container, false);
-        etFileName = (EditText) view.findViewById(R.id.etFileName);
-        btnCancel = (TextView) view.findViewById(R.id.btnCancel);
-        btnConfirm = (TextView) view.findViewById(R.id.btnConfirm);
-        tvMsg = (TextView)view.findViewById(R.id.tvMsg);
+        etFileName = view.findViewById(R.id.etFileName);
+        btnCancel = view.findViewById(R.id.btnCancel);
+        btnConfirm = view.findViewById(R.id.btnConfirm);
+        tvMsg = view.findViewById(R.id.tvMsg);
         btnCancel.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
         String msg = getArguments().getString("msg");

@@ -44,8 +44,8 @@ public class FileChooseDialog extends DialogFragment implements View.OnClickList
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view;
         view = inflater.inflate(R.layout.dialog_file_choose, container, false);
-        tv_preview = (TextView) view.findViewById(R.id.tv_preview);
-        tv_other = (TextView) view.findViewById(R.id.tv_other);
+        tv_preview = view.findViewById(R.id.tv_preview);
+        tv_other = view.findViewById(R.id.tv_other);
         tv_preview.setOnClickListener(this);
         tv_other.setOnClickListener(this);
         return view;
