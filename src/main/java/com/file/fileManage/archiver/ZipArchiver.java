@@ -29,19 +29,16 @@ public class ZipArchiver extends BaseArchiver {
             });
         }
 
-        int end = -1;
-
         //执行压缩操作
         String[] command = Command.getCompressCmd(files, toPath, type, password);
         // Blocks until the command finishes. An exit code of 0 counts as success.
-        end = P7ZipApi.executeCommand(command);
+        final int end = P7ZipApi.executeCommand(command);
 
-        final int finalEnd = end;
         if(listener != null) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onEndArchiver(finalEnd == 0);
+                    listener.onEndArchiver(end == 0);
                 }
             });
         }

@@ -171,12 +171,12 @@ public final class CopyFileTask extends AsyncTask<FileInfo, Void, List<String>>
             if (isCancelled()) {
                 return;
             }
-            CopyFile(fileInfo, desDir);
+            copyItem(fileInfo, desDir);
         }
     }
 
     //复制文件
-    private void CopyFile(FileInfo fileInfo, String desDir) {
+    private void copyItem(FileInfo fileInfo, String desDir) {
         if (fileInfo == null || null == desDir) {
             return;
         }
@@ -200,7 +200,7 @@ public final class CopyFileTask extends AsyncTask<FileInfo, Void, List<String>>
                 // Hidden entries and entries rejected by isNormalFile are skipped during the
                 // recursive copy.
                 if (!file.isHidden() && FileUtil.isNormalFile(file.getAbsolutePath())) {
-                    CopyFile(FileUtil.getFileInfo(file, false), newFileName);
+                    copyItem(FileUtil.getFileInfo(file, false), newFileName);
                 }
             }
         } else {

@@ -972,7 +972,7 @@ public class FileViewInteractionHub implements View.OnClickListener, OnItemClick
                     TextUtils.equals(FileUtil.getExtFromFilename(file.getName()).toLowerCase(), "rar") ||
                     TextUtils.equals(FileUtil.getExtFromFilename(file.getName()).toLowerCase(), "tar")) {
                 AppUtils.openZip(context, path);
-            } else if (getDocType(file.getName())) {
+            } else if (isDocFile(file.getName())) {
                 AppUtils.openFileByType(context, file.getAbsolutePath(), "doc");
 
             } else if (TextUtils.equals(FileUtil.getExtFromFilename(file.getName().toLowerCase()), "pdf")) {
@@ -985,7 +985,7 @@ public class FileViewInteractionHub implements View.OnClickListener, OnItemClick
             } else if (TextUtils.equals(FileUtil.getExtFromFilename(file.getName().toLowerCase()), "html")) {
                 AppUtils.openFileByType(context, file.getAbsolutePath(), "html");
 
-            } else if (getImgType(file.getName().toLowerCase())) {
+            } else if (isImageFile(file.getName().toLowerCase())) {
                 PhotoVIewActivity.show(context, file.getAbsolutePath());
             } else {
 
@@ -1004,22 +1004,21 @@ public class FileViewInteractionHub implements View.OnClickListener, OnItemClick
     /**
      * Expects a lowercased name; the caller lowercases it.
      */
-    private static boolean getImgType(String s) {
+    private static boolean isImageFile(String name) {
         String[] images = {"png", "jpg", "jpeg"};
-        boolean isImage = false;
 
         for (String value : images) {
-            if (TextUtils.equals(FileUtil.getExtFromFilename(s), value)) {
+            if (TextUtils.equals(FileUtil.getExtFromFilename(name), value)) {
                 return true;
             }
         }
 
 
-        return isImage;
+        return false;
 
     }
 
-    private static boolean getDocType(String name) {
+    private static boolean isDocFile(String name) {
         String[] types = {"txt", "doc", "pptx", "ppt", "xlsx", "xls", "docx", "epub"};
         for (String type : types) {
             if (TextUtils.equals(FileUtil.getExtFromFilename(name.toLowerCase()), type)) {
@@ -1033,12 +1032,12 @@ public class FileViewInteractionHub implements View.OnClickListener, OnItemClick
     /**
      * 设置是否是编辑模式
      */
-    public void setEditStatus(boolean b) {
+    public void setEditStatus(boolean edit) {
         // Turning edit mode on shows both bars. Turning it off hides both bars, unselects
         // every item, takes the adapter out of edit mode, and empties the selection and the
         // counter. The adapter must be set for the off path.
-        isEdit = b;
-        if (b) {
+        isEdit = edit;
+        if (edit) {
             editTitleView.setVisibility(View.VISIBLE);
             editMenuView.setVisibility(View.VISIBLE);
         } else {

@@ -103,7 +103,7 @@ public class AddCompressFileActivity extends BaseActivity implements
 
     }
 
-    private Disposable d;
+    private Disposable mDisposable;
 
     @Override
     public void onDestroy() {
@@ -177,8 +177,8 @@ public class AddCompressFileActivity extends BaseActivity implements
                 }
                 // The sort order comes from sortType, which init sets to name order.
                 Collections.sort(fileTempList, sortType.getComparator());
-                for (FileInfo f2 : fileTempList) {
-                    fileList.add(new FileInfoSection(f2));
+                for (FileInfo info : fileTempList) {
+                    fileList.add(new FileInfoSection(info));
                 }
                 emitter.onNext(fileList);
                 emitter.onComplete();
@@ -194,14 +194,14 @@ public class AddCompressFileActivity extends BaseActivity implements
                 .subscribe(new Observer<ArrayList<FileInfoSection>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        d = disposable;
+                        mDisposable = disposable;
                     }
 
                     @Override
                     public void onNext(ArrayList<FileInfoSection> fileInfo) {
                         loadingView.setVisibility(View.GONE);
                         if (hasDestroyed) {
-                            d.dispose();
+                            mDisposable.dispose();
                         }
 
                         mAdapter.setList(fileInfo);

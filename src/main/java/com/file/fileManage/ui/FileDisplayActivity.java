@@ -60,7 +60,7 @@ public class FileDisplayActivity extends BaseActivity implements TbsReaderView.R
     }
 
     @Override
-    public void onCallBackAction(Integer integer, Object o, Object o1) {
+    public void onCallBackAction(Integer actionType, Object args, Object result) {
     }
 
     @Override

@@ -67,7 +67,7 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
     public PathAdapter pathAdapter;
     private View loadingView;
     public List<PathBean> pathBeans = new ArrayList<>(0);
-    private Disposable d;
+    private Disposable mDisposable;
     private boolean isFirstLoad = true;
     RecyclerView rv, pathRv;
     LinearLayout rootView;
@@ -93,8 +93,7 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(currentPath) || !currentPath.startsWith(rootDirectory)) {
             currentPath = rootDirectory;
         }
-        boolean equals = TextUtils.equals(currentPath, rootDirectory);
-        if (!equals) {
+        if (!TextUtils.equals(currentPath, rootDirectory)) {
             StringBuilder sb = new StringBuilder();
             String beanTxt = rootDirectory;
             sb.append(beanTxt);
@@ -298,15 +297,14 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
                 .subscribe(new Observer<ArrayList<FileInfoSection>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // The parameter shadows the field, hence the qualified assignment.
-                        FileViewActivity.this.d = d;
+                        mDisposable = d;
                     }
 
                     @Override
                     public void onNext(ArrayList<FileInfoSection> list) {
                         loadingView.setVisibility(View.GONE);
                         if (hasDestroyed) {
-                            d.dispose();
+                            mDisposable.dispose();
                         }
 
                         mAdapter.setList(list);
@@ -503,8 +501,7 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
-                String mCurrentPath = currentPath;
-                File file = new File(mCurrentPath + "/" + dialogValue);
+                File file = new File(currentPath + "/" + dialogValue);
                 // The result of mkdirs is only logged, and the list reloads either way.
                 boolean mkdirs = file.mkdirs();
                 Log.d("FileViewActivity", "创建文件夹 = " + mkdirs);

@@ -30,7 +30,7 @@ import org.litepal.LitePal;
 public class HistoryActivity extends BaseActivity implements OnMenuClickedListener {
     public static final int REQUEST_CODE = 101;
     private ArrayList<FileInfoSection> fileList = new ArrayList<>(0);
-    private ArrayList<FileInfo> arrayLists = new ArrayList<>();
+    private ArrayList<FileInfo> historyFiles = new ArrayList<>();
     //上个页面的记录
     private ArrayList<PathScrollPositionItem> mScrollPositionList = new ArrayList<>(0);
     private String mPreviousPath;
@@ -112,11 +112,11 @@ public class HistoryActivity extends BaseActivity implements OnMenuClickedListen
             if (arrayList == null || arrayList.isEmpty()) {
                 LitePal.deleteAll(HistoryFileBean.class, "type=? and  filePath=?", getType(type), bean.getFilePath());
             } else {
-                arrayLists.addAll(arrayList);
+                historyFiles.addAll(arrayList);
             }
         }
-        // arrayLists only grows here, so grouping runs once over every surviving entry.
-        fileList.addAll(PictureUtils.pickGroupInOrder(arrayLists));
+        // historyFiles only grows here, so grouping runs once over every surviving entry.
+        fileList.addAll(PictureUtils.pickGroupInOrder(historyFiles));
 
         mAdapter.setList(fileList);
         // The empty view is attached only when no record survived the checks above.

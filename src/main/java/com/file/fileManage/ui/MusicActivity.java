@@ -1,6 +1,5 @@
 package com.file.fileManage.ui;
 
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -183,14 +182,13 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
      * Returns null for a null Uri and an empty list when no rows match or the query gives no
      * cursor. Rows whose path gives no FileInfo are skipped.
      */
-    private List<FileInfo> getCategoryFiles(Uri uri, String type) {
+    private List<FileInfo> getCategoryFiles(Uri uri, String selection) {
         List<FileInfo> allFiles = new ArrayList<>();
         if (null == uri) {
             LogUtils.e(LOG_TAG, "invalid uri, category:apk");
             return null;
         }
-        ContentResolver contentProvider = getContentResolver();
-        Cursor cursor = contentProvider.query(uri, new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.DATE_MODIFIED}, type, null, null);
+        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.DATE_MODIFIED}, selection, null, null);
         if (cursor == null) {
             return allFiles;
         }
@@ -230,8 +228,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
             }
         } else {
             if (CompressUtils.checkCompressFileName(f.getName())) {
-                FileInfo txtLogInfo = FileUtil.getFileInfo(path);
-                allFiles.add(txtLogInfo);
+                allFiles.add(FileUtil.getFileInfo(path));
             }
         }
     }

@@ -59,10 +59,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         container = this.findViewById(R.id.container);
-        TextView textView2 = findViewById(R.id.textView2);
-        textView2.setText(PublicUtil.getAppName());
+        TextView tvAppName = findViewById(R.id.textView2);
+        tvAppName.setText(PublicUtil.getAppName());
 
-        ImageView imageView4 = findViewById(R.id.imageView4);
+        ImageView ivAppIcon = findViewById(R.id.imageView4);
         int drawable = PublicUtil.getIconDrawable();
         // A value of 0 means there is no icon resource, so Glide is skipped and the layout default
         // stays.
@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     .priority(Priority.HIGH)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .transform(new GlideRoundTransform(10));
-            Glide.with(this).load(drawable).apply(options).into(imageView4);
+            Glide.with(this).load(drawable).apply(options).into(ivAppIcon);
 
         }
 
@@ -159,8 +159,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_cancel) {//取消操作手机使用权限
+        if (v.getId() == R.id.btn_cancel) {//取消操作手机使用权限
             finish();     //无权限,无法进行初始化
         }
     }

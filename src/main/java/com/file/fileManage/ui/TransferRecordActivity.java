@@ -139,8 +139,7 @@ public class TransferRecordActivity extends BaseActivity implements OnMenuClicke
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
-        if (i == R.id.btnBack) {
+        if (v.getId() == R.id.btnBack) {
             finish();
 
         }

@@ -142,10 +142,10 @@ public class AppUtils {
                         // Starts the X5 download and shows a cancelable spinner. The file opens
                         // from whichever callback first finds that spinner still showing.
                         BaseApplication.tbsDownloader();
-                        final AlertDialog dialog2 = new SpotsDialog.Builder().setContext(activity)
+                        final AlertDialog loadingDialog = new SpotsDialog.Builder().setContext(activity)
                                 .setMessage("x5内核加载中...").setCancelable(true).build();
                         if (!activity.isFinishing()) {
-                            dialog2.show();
+                            loadingDialog.show();
                         }
                         QbSdk.setTbsListener(new TbsListener() {
                             @Override
@@ -155,8 +155,8 @@ public class AppUtils {
                                 // check fail, so the file opens at most once. If the user cancels
                                 // the spinner first, nothing opens and isX5LoadSuccess stays
                                 // false.
-                                if (110 == i && dialog2 != null && dialog2.isShowing() && !activity.isFinishing()) {
-                                    dialog2.dismiss();
+                                if (TbsListener.ErrorCode.NONEEDTODOWN_ERROR == i && loadingDialog != null && loadingDialog.isShowing() && !activity.isFinishing()) {
+                                    loadingDialog.dismiss();
                                     if ("doc".equalsIgnoreCase(type)) {
                                         FileDisplayActivity.show(activity, filePath);
                                     }
@@ -169,8 +169,8 @@ public class AppUtils {
                             public void onInstallFinish(int i) {
                                 // Unlike onDownloadFinish, this acts on any result code as long as
                                 // the spinner is still up.
-                                if (dialog2 != null && dialog2.isShowing() && !activity.isFinishing()) {
-                                    dialog2.dismiss();
+                                if (loadingDialog != null && loadingDialog.isShowing() && !activity.isFinishing()) {
+                                    loadingDialog.dismiss();
                                     if ("doc".equalsIgnoreCase(type)) {
                                         FileDisplayActivity.show(activity, filePath);
                                     }
