@@ -14,7 +14,7 @@ import java.io.File;
 public abstract class BaseArchiver{
     protected String TAG = getClass().getSimpleName();
     protected Handler mHandler;
-    protected final static String Temporary_path = Environment.getExternalStorageDirectory() + "/fileManager/temp";
+    protected final static String TEMPORARY_PATH = Environment.getExternalStorageDirectory() + "/fileManager/temp";
 
     public abstract void doArchiver(final String[] files, String toPath, String password, String type, IArchiverListener listener);
 

@@ -290,12 +290,12 @@ public class AppUtils {
         ArchiverManager.getInstance().doUnArchiver(srcfile, finalOutPath,psd, new IArchiverListener() {
             @Override
             public void onStartArchiver() {
-                // sportDialog is a single static field, so each extraction replaces the spinner
+                // spotsDialog is a single static field, so each extraction replaces the spinner
                 // reference left by the previous one.
-                sportDialog = new SpotsDialog.Builder().setContext(context)
+                spotsDialog = new SpotsDialog.Builder().setContext(context)
                         .setMessage("文件预览中...").setCancelable(true).build();
                 if (!context.isFinishing()){
-                    sportDialog.show();
+                    spotsDialog.show();
                 }
             }
 
@@ -306,8 +306,8 @@ public class AppUtils {
 
             @Override
             public void onEndArchiver(final boolean result) {
-                if (!context.isFinishing()&&sportDialog != null) {
-                    sportDialog.dismiss();
+                if (!context.isFinishing()&&spotsDialog != null) {
+                    spotsDialog.dismiss();
                 }
                 if (result) {
                     // A preview is counted only on success, and before the preview screen opens.
@@ -383,5 +383,5 @@ public class AppUtils {
      * True between a password being entered after a failed extraction and that retry's result.
      */
     public static boolean isInputPsd;
-    private static AlertDialog sportDialog;
+    private static AlertDialog spotsDialog;
 }
